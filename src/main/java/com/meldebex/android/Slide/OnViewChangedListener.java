@@ -1,0 +1,8 @@
+package com.meldebex.android.Slide;
+
+/**
+ * Callback with one int argument, fired when the observed view changes.
+ */
+public interface OnViewChangedListener {
+	void OnViewChanged(int arg);
+}
