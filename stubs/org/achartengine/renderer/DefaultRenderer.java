@@ -1,0 +1,74 @@
+/*
+ * Stand-in for org.achartengine.renderer.DefaultRenderer (AChartEngine): small working replacement
+ * written for this project.
+ */
+package org.achartengine.renderer;
+
+import android.graphics.Color;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * How a chart is drawn: the slice renderers, the label text, the margins. The legend, zoom and pan
+ * settings are only kept; the chart draws no legend and does not zoom or pan.
+ */
+public class DefaultRenderer {
+
+	private final List<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
+	private float labelsTextSize = 10;
+	private int labelsColor = Color.LTGRAY;
+	private boolean showLegend = true;
+	private boolean zoomEnabled = true;
+	private boolean panEnabled = true;
+	/** top, left, bottom, right */
+	private int[] margins = new int[] { 20, 30, 10, 20 };
+
+	public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
+		renderers.add(renderer);
+	}
+
+	public int getSeriesRendererCount() {
+		return renderers.size();
+	}
+
+	public SimpleSeriesRenderer getSeriesRendererAt(int index) {
+		return renderers.get(index);
+	}
+
+	public float getLabelsTextSize() {
+		return labelsTextSize;
+	}
+
+	public void setLabelsTextSize(float textSize) {
+		labelsTextSize = textSize;
+	}
+
+	public int getLabelsColor() {
+		return labelsColor;
+	}
+
+	public void setLabelsColor(int color) {
+		labelsColor = color;
+	}
+
+	public void setShowLegend(boolean showLegend) {
+		this.showLegend = showLegend;
+	}
+
+	public void setZoomEnabled(boolean enabled) {
+		zoomEnabled = enabled;
+	}
+
+	public void setPanEnabled(boolean enabled) {
+		panEnabled = enabled;
+	}
+
+	public int[] getMargins() {
+		return margins;
+	}
+
+	public void setMargins(int[] margins) {
+		this.margins = margins;
+	}
+}
