@@ -17,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import webservice.SecretaryWebService;
+
 /**
- * The start command (README): runs the manifest's launcher activity as the Android system
+ * The start command (README): starts the web service replacement, runs the manifest's launcher activity as the Android system
  * would, starts each activity it asks for in turn, and prints each screen's texts.
  * Not part of the test run: `mvn -B -q test -Dtest=StartApp`.
  */
@@ -27,6 +29,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		SecretaryWebService service = SecretaryWebService.start(0);
+		System.setProperty("soap.endpoint", service.getUrl());
+		System.out.println("web service replacement: " + service.getUrl());
 		Intent next = new Intent(Intent.ACTION_MAIN).setClassName("com.meldebex.android.secretary",
 				"com.meldebex.android.secretary.load");
 		for (int screens = 0; next != null && screens < 10; screens++) {
@@ -49,6 +54,7 @@ public class StartApp {
 				print(dialog.getWindow().getDecorView());
 			}
 		}
+		service.stop();
 	}
 
 	private static void print(View view) {
