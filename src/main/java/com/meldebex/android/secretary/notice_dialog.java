@@ -24,7 +24,7 @@ public class notice_dialog extends Activity {
 			messageString = "备份成功";
 		} else if (publicData.Synchronous == 1) {
 			messageString = "备份失败。";
-		} else if (publicData.Synchronous == 6 | publicData.Synchronous == 3) {
+		} else if (publicData.Synchronous == 6 | publicData.Synchronous == 5) {
 			messageString = "网络异常!";
 		} else if (publicData.Synchronous == 2) {
 			messageString = "还原成功";
