@@ -341,16 +341,16 @@ public class EditFuel extends Activity implements View.OnClickListener,
 				if (total.length() > 0) {
 					// 花费不为空
 					if (oilprices.length() > 0) {
-						// 加油量不为空
+						// 单价不为空
 						if (amount.length() > 0) {
-							// 单价不为空
+							// 加油量不为空
 						} else {
-							Toast.makeText(EditFuel.this, "请添加单价!",
+							Toast.makeText(EditFuel.this, "请添加加油量!",
 									Toast.LENGTH_LONG).show();
 							return;
 						}
 					} else {
-						Toast.makeText(EditFuel.this, "请添加加油量!",
+						Toast.makeText(EditFuel.this, "请添加单价!",
 								Toast.LENGTH_LONG).show();
 						return;
 					}

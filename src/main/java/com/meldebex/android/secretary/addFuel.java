@@ -250,11 +250,11 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						return;
 					}
 					if(oilpricesString.length()<=0){
-						Toast.makeText(this, "请添加加油量!", Toast.LENGTH_LONG).show();
+						Toast.makeText(this, "请添加单价!", Toast.LENGTH_LONG).show();
 						return;
 					}
 					if(amountString.length()<=0){
-						Toast.makeText(this, "请添加单价!", Toast.LENGTH_LONG).show();
+						Toast.makeText(this, "请添加加油量!", Toast.LENGTH_LONG).show();
 						return;
 					}
 				}else{

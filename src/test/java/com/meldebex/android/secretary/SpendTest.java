@@ -263,11 +263,11 @@ public class SpendTest {
 		assertEquals("请添加花费!", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.addfuel_total_edittext, "300");
 		save.performClick();
-		assertEquals("请添加加油量!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请添加单价!", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.addfuel_oilprices_edittext, "7.5");
 		((EditText) a.findViewById(R.id.addfuel_amount_edittext)).setText("");
 		save.performClick();
-		assertEquals("请添加单价!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请添加加油量!", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		new publicData().setCurrentCarID(app, "");
 		type(a, R.id.addfuel_amount_edittext, "40");
