@@ -111,8 +111,9 @@ public class SeriesAdapter extends BaseAdapter{
     
     @Override  
     public int getViewTypeCount() {  
-          
-        return VIEW_TYPE_COUNT;  
+        // A Spinner (API 21+) takes only adapters of one view type; both row kinds inflate the
+        // same layout, so they can share it.
+        return 1;  
     } 
 
 	@Override
