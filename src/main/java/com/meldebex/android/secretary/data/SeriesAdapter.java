@@ -111,9 +111,8 @@ public class SeriesAdapter extends BaseAdapter{
     
     @Override  
     public int getViewTypeCount() {  
-        // A Spinner (API 21+) takes only adapters of one view type; both row kinds inflate the
-        // same layout, so they can share it.
-        return 1;  
+          
+        return VIEW_TYPE_COUNT;  
     } 
 
 	@Override
