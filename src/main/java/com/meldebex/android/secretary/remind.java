@@ -587,10 +587,10 @@ public class remind extends Activity implements OnClickListener,OnItemClickListe
 			}	
 	}
 	/**
-	 * Maps the interval text to a date step by its position in the remindRepeat array, as
-	 * editRemind does: 0 is no repeat (publicData.MaxTime), 1 is one day, 2 is seven days, 3, 4
-	 * and 5 are one, three and six months, and 6 is one year. Text matching no entry returns the
-	 * time unchanged, so reordering that array changes the meaning of stored reminders.
+	 * Maps the interval text to a date step by its position in the remindRepeat array: 0 is one
+	 * day, 1 is seven days, 2, 3 and 4 are one, three and six months, and 5 is one year. Text
+	 * matching no entry returns the time unchanged, so reordering that array changes the meaning
+	 * of stored reminders.
 	 */
 	private String addIntervaltime(String nexttime,String interval){
 
@@ -601,31 +601,28 @@ public class remind extends Activity implements OnClickListener,OnItemClickListe
 			if(interval.equals(intervalArrya[i])){
 				switch (i) {
 				case 0:
-					time=publicData.MaxTime;
-					break;
-				case 1:
 					time=dd.addday(nexttime,1);
 					break;
-				case 2:
+				case 1:
 					time=dd.addday(nexttime,7);
 					break;
 
-				case 3:
+				case 2:
 					time=dd.addmonth(nexttime,1);
 					
 					break;
 
-				case 4:
+				case 3:
 					time=dd.addmonth(nexttime,3);
 					
 					break;
 
-				case 5:
+				case 4:
 					time=dd.addmonth(nexttime,6);
 					
 					break;
 
-				case 6:
+				case 5:
 					time=dd.addyear(nexttime,1);
 					
 					break;

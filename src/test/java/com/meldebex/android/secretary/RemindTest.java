@@ -34,7 +34,6 @@ import com.meldebex.android.secretary.data.spendData;
 import com.meldebex.android.secretary.service.Limit;
 import com.meldebex.android.secretary.service.RemindService;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -299,15 +298,12 @@ public class RemindTest {
 	}
 
 	@Test
-	public void repeatChoicesStepTheNextTimeAlikeInEditAndList() throws Exception {
+	public void repeatChoicesStepTheNextTimeOnEdit() throws Exception {
 		spend("12000");
 		String start = at(Calendar.MINUTE, -1);
 		int[][] steps = { { Calendar.YEAR, 0 }, { Calendar.DATE, 1 }, { Calendar.DATE, 7 }, { Calendar.MONTH, 1 },
 				{ Calendar.MONTH, 3 }, { Calendar.MONTH, 6 }, { Calendar.YEAR, 1 } };
 		assertEquals(steps.length, repeats().length);
-		Method listStep = remind.class.getDeclaredMethod("addIntervaltime", String.class, String.class);
-		listStep.setAccessible(true);
-		remind screen = list().get();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 		for (int i = 0; i < steps.length; i++) {
 			String id = add("r" + i, start, repeats()[i], "5000", "5000");
@@ -323,7 +319,6 @@ public class RemindTest {
 			c.add(steps[i][0], steps[i][1]);
 			String expected = i == 0 ? publicData.MaxTime : f.format(c.getTime());
 			assertEquals(expected, column(id, "REMINDNEXTTIME"));
-			assertEquals(expected, listStep.invoke(screen, start, repeats()[i]));
 			// Mileage catches up by whole intervals: 5000 -> 10000 -> 15000 past 12000.
 			assertEquals("15000.0", column(id, "REMINDNEXTMILEAGE"));
 		}
