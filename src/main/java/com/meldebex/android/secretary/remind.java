@@ -455,13 +455,14 @@ public class remind extends Activity implements OnClickListener,OnItemClickListe
 		}
 	}
 	/**
-	 * Works out the same maximum mileage off the UI thread for the header. It shares the cursor
-	 * field with showmessage, so the two can close each other's cursor. On failure the header
-	 * shows an empty mileage.
+	 * Works out the same maximum mileage off the UI thread for the header. It uses its own
+	 * cursor, so showmessage on the UI thread cannot close it. On failure the header shows an
+	 * empty mileage.
 	 */
 	private class mileage extends AsyncTask<String, Object, String>{
 		protected String doInBackground(String... params) {
 		String mileage="";
+		Cursor cursor=null;
 		try{
 			if(cursor!=null){
 				cursor.close();
