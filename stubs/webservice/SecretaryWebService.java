@@ -312,7 +312,7 @@ public class SecretaryWebService {
 	 * 4/9, 5/0 from LIMIT_REFERENCE on, each pair moving one weekday later every 13 weeks.
 	 * Weekends have no restriction: num1 and num2 are "".
 	 */
-	String synCarCodeLimit(LocalDate date) throws Exception {
+	public String synCarCodeLimit(LocalDate date) throws Exception {
 		JSONObject reply = new JSONObject();
 		DayOfWeek day = date.getDayOfWeek();
 		if (day == DayOfWeek.SATURDAY || day == DayOfWeek.SUNDAY) {

@@ -627,16 +627,19 @@ public class main extends Activity {
              * Adds up the chosen year's costs in two ways: by month, which is returned for the
              * line chart, and by spend type in R.array.spendtype order, which is drawn as a bar
              * chart straight away. A type that matches no entry in that array counts toward its
-             * month only.
+             * month only. For "last year", rows of the month a year ago, before the chart's first
+             * month, count toward their type only.
              */
             private double[] listadddataForYear(String obj) {
                 Cursor cursor;
                 double[] yeararray = new double[12];
                 String[] typeArray = getResources().getStringArray(R.array.spendtype);
                 double[] typeCost = new double[typeArray.length];
+                String start = "";
 
                 if (obj.equals(getResources().getString(R.string.lastyear))) {
                     cursor = spenddb.selectLastyear(new publicData().getCurrentcarId(main.this));
+                    start = new publicData().getLastyear01();
                 } else {
                     cursor = spenddb.selectforyear(new publicData().getCurrentcarId(main.this), obj);
                 }
@@ -660,7 +663,8 @@ public class main extends Activity {
                         }
                     }
 
-                    yeararray[month - 1] = yeararray[month - 1] + cost;
+                    if (name.compareTo(start) >= 0)
+                        yeararray[month - 1] = yeararray[month - 1] + cost;
                     cursor.moveToNext();
                 }
                 if (cursor != null) {
