@@ -590,10 +590,24 @@ public class SecretaryWebService {
 		return reply.put("code", "1").put("data", String.valueOf(list.length())).put("msg", "success").toString();
 	}
 
-	/** The stored cars as uploaded; "null" when the user has none. */
-	String downloadCars(String userid) {
+	/** The stored cars with every field BindDown reads ("" when not sent); "null" when the user has none. */
+	String downloadCars(String userid) throws Exception {
 		JSONArray list = cars.get(userid);
-		return list == null || list.length() == 0 ? "null" : list.toString();
+		if (list == null || list.length() == 0) {
+			return "null";
+		}
+		String[] fields = { "synid", "title", "carcode_1", "carcode_2", "carcode_3", "catesubclass", "signid", "dt",
+				"isshow", "prdid", "prdname" };
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject c = list.getJSONObject(i);
+			JSONObject o = new JSONObject();
+			for (String f : fields) {
+				o.put(f, c.optString(f, ""));
+			}
+			out.put(o);
+		}
+		return out.toString();
 	}
 
 	String downloadCosts(String userid) throws Exception {

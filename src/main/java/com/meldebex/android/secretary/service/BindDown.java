@@ -205,6 +205,8 @@ public class BindDown extends Service {
 			Cursor carCursor = null;
 			carName cardb = new carName(BindDown.this);
 			try {
+				if ("exception".equals(result)) // the call failed: keep NETERROR and the local data
+					return;
 				if (( result == null | result.equals("null"))) {
 					Log.e("下载车辆", "没有车辆");
 					DownCarOver = SUCCESS;
@@ -301,6 +303,8 @@ public class BindDown extends Service {
 
 			try {
 
+				if ("exception".equals(result)) // the call failed: keep NETERROR and the local data
+					return;
 				if (( result == null |result.equals("null"))) {
 					Log.e("下载花费", "没有花费");
 					DownSpendOver = SUCCESS;
@@ -416,6 +420,8 @@ public class BindDown extends Service {
 			int cursorFlag = 0;
 			Cursor remindCursor = null;
 			try {
+				if ("exception".equals(result)) // the call failed: keep NETERROR and the local data
+					return;
 				JSONArray jsonArray;
 				if (( result == null |result.equals("null"))) {
 					DownRemindOver = SUCCESS;
@@ -513,6 +519,7 @@ public class BindDown extends Service {
 					DownCarOver = ISOVER;
 					DownSpendOver = ISOVER;
 					DownRemindOver = ISOVER;
+					Notice("还原", "还原成功", SUCCESS);
 					iActivity = (IActivity) BindDown.getActivityByName("set");
 					if (iActivity != null) {
 						iActivity.refresh(1, "还原成功");
@@ -528,6 +535,7 @@ public class BindDown extends Service {
 					DownCarOver = ISOVER;
 					DownSpendOver = ISOVER;
 					DownRemindOver = ISOVER;
+					Notice("还原", "还原失败", FAILURE);
 					iActivity = (IActivity) BindDown.getActivityByName("set");
 					if (iActivity != null) {
 						iActivity.refresh(0, "还原失败");
@@ -544,6 +552,7 @@ public class BindDown extends Service {
 					DownCarOver = ISOVER;
 					DownSpendOver = ISOVER;
 					DownRemindOver = ISOVER;
+					Notice("还原", "网络异常", NETERROR);
 					iActivity = (IActivity) BindDown.getActivityByName("set");
 					if (iActivity != null) {
 						iActivity.refresh(-1, "网络异常");

@@ -174,9 +174,11 @@ public class SynchronousService extends Service
 						 Log.e("remind updata","------------------success--------------------");
 					 }else{
 						 Log.e("remind updata","------------------error--------------------");
+						 upRemindOver = FAILURE;
 					 }
 				}else{
 					Log.e("remind return","------------------error--------------------");
+					upRemindOver = FAILURE;
 				}
 			} catch (Exception e) {
 				upRemindOver = NETERROR;
@@ -303,7 +305,11 @@ public class SynchronousService extends Service
 					if(sdb.updata()){
 						Log.e("上传花费成功","成功");
 					upSpendOver = 1;
+					}else{
+						upSpendOver = FAILURE;
 					}
+				}else{
+					upSpendOver = FAILURE;
 				}
 			} catch (Exception e) {
 				upSpendOver = NETERROR;
@@ -440,6 +446,8 @@ public class SynchronousService extends Service
         			   cardb.updata();
         			   upCarOver = SUCCESS;
         		   }
+        	   }else{
+        		   upCarOver = FAILURE;
         	   }
            }
            catch(Exception e){
@@ -573,6 +581,7 @@ public class SynchronousService extends Service
 			upCarOver = ISOVER;
 			upSpendOver = ISOVER;
 			upRemindOver = ISOVER;
+			Notice("备份", "备份成功", SUCCESS);
 			iActivity = (IActivity) getActivityByName("set");
 			if(iActivity!=null){
 			iActivity.refresh(SUCCESS, "备份成功");
@@ -584,6 +593,7 @@ public class SynchronousService extends Service
 			upCarOver = ISOVER;
 			upSpendOver = ISOVER;
 			upRemindOver = ISOVER;
+			Notice("备份", "备份失败", FAILURE);
 			iActivity = (IActivity) getActivityByName("set");
 			if(iActivity!=null){
 			iActivity.refresh(FAILURE, "备份失败");
@@ -595,6 +605,7 @@ public class SynchronousService extends Service
 			upCarOver = ISOVER;
 			upSpendOver = ISOVER;
 			upRemindOver = ISOVER;
+			Notice("备份", "网络异常", NETERROR);
 			iActivity = (IActivity) getActivityByName("set");
 			if(iActivity!=null){
 			iActivity.refresh(-1, "网络异常");
