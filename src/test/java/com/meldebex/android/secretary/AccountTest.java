@@ -26,14 +26,9 @@ import com.meldebex.android.secretary.data.publicData;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,19 +43,8 @@ import webservice.SecretaryWebService;
 public class AccountTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private SecretaryWebService service;
-
-	@Before
-	public void startService() throws Exception {
-		service = SecretaryWebService.start(0);
-		System.setProperty("soap.endpoint", service.getUrl());
-	}
-
-	@After
-	public void stopService() {
-		System.clearProperty("soap.endpoint");
-		service.stop();
-	}
+	@Rule
+	public final WebServiceRule web = new WebServiceRule();
 
 	/** Runs the main looper until the condition holds (background tasks have ~10 s). */
 	private static void await(Callable<Boolean> condition) throws Exception {
@@ -100,20 +84,9 @@ public class AccountTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private String call(String method, String... properties) throws Exception {
-		SoapObject rpc = new SoapObject("http://api.autoapp.example/", method);
-		for (int i = 0; i < properties.length; i += 2) {
-			rpc.addProperty(properties[i], properties[i + 1]);
-		}
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		envelope.setOutputSoapObject(rpc);
-		new HttpTransportSE(service.getUrl()).call("http://api.autoapp.example/" + method, envelope);
-		return envelope.getResponse().toString();
-	}
-
 	private void register(String name, String password, String email) throws Exception {
-		assertEquals("1", new JSONObject(call("userRegister", "username", name, "password", password,
-				"email", email, "md5str", SecretaryWebService.md5(name + password + email + service.getKey())))
+		assertEquals("1", new JSONObject(web.call("userRegister", "username", name, "password", password,
+				"email", email, "md5str", SecretaryWebService.md5(name + password + email + web.service.getKey())))
 				.getString("code"));
 	}
 
@@ -280,21 +253,21 @@ public class AccountTest {
 		assertEquals("微博车主", new publicData().getMeldebexUserName(app));
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
-		assertEquals("-2", new JSONObject(call("userBindAccount", "userid", "0", "weiboid", "", "screen_name", "",
-				"md5str", SecretaryWebService.md5("0" + service.getKey()))).getString("code"));
+		assertEquals("-2", new JSONObject(web.call("userBindAccount", "userid", "0", "weiboid", "", "screen_name", "",
+				"md5str", SecretaryWebService.md5("0" + web.service.getKey()))).getString("code"));
 	}
 
 	/** Every signed method refuses a signature not made with the shared key. */
 	@Test
 	public void signaturesMustUseTheSharedKey() throws Exception {
-		assertEquals(service.getKey(), app.getString(R.string.key));
-		JSONObject reg = new JSONObject(call("userRegister", "username", "u", "password", "p", "email", "e",
+		assertEquals(web.service.getKey(), app.getString(R.string.key));
+		JSONObject reg = new JSONObject(web.call("userRegister", "username", "u", "password", "p", "email", "e",
 				"md5str", SecretaryWebService.md5("upe" + "other-key")));
 		assertEquals("-2", reg.getString("code"));
-		JSONObject login = new JSONObject(call("userLogin", "username", "u", "password", "p",
+		JSONObject login = new JSONObject(web.call("userLogin", "username", "u", "password", "p",
 				"md5str", SecretaryWebService.md5("up")));
 		assertEquals("0", login.getString("code"));
-		JSONObject bind = new JSONObject(call("userBindAccount", "userid", "0", "weiboid", "9", "screen_name", "n",
+		JSONObject bind = new JSONObject(web.call("userBindAccount", "userid", "0", "weiboid", "9", "screen_name", "n",
 				"md5str", "0"));
 		assertEquals("0", bind.getString("code"));
 	}

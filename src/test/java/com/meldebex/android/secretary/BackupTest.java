@@ -29,12 +29,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -53,39 +50,25 @@ public class BackupTest {
 	private static final String REMINDS = "select _id, REMINDID, SUBJECT, REMINDINITTIME, REMINDNEXTTIME, INTERVALTIME, REMINDINITMILEAGE, REMINDNEXTMILEAGE, INTERVAL_MILEAGE, isshow from remind_data order by REMINDID";
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private SecretaryWebService service;
+	@Rule
+	public final WebServiceRule web = new WebServiceRule();
 
 	@Before
 	public void start() throws Exception {
 		new DBManager(app).openDatabase(); // the splash's seeding of the brand and series tables
-		service = SecretaryWebService.start(0);
-		System.setProperty("soap.endpoint", service.getUrl());
 		SynchronousService.allActivity.clear();
 		BindDown.allActivity.clear();
 	}
 
 	@After
 	public void stop() {
-		System.clearProperty("soap.endpoint");
-		service.stop();
 		publicData.Synchronous = -1;
-	}
-
-	private String call(String method, String... properties) throws Exception {
-		SoapObject rpc = new SoapObject("http://api.service.example/", method);
-		for (int i = 0; i < properties.length; i += 2) {
-			rpc.addProperty(properties[i], properties[i + 1]);
-		}
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		envelope.setOutputSoapObject(rpc);
-		new HttpTransportSE(service.getUrl()).call("http://api.service.example/" + method, envelope);
-		return envelope.getResponse().toString();
 	}
 
 	/** A registered user, logged in on the phone. */
 	private String logIn() throws Exception {
-		String id = new JSONObject(call("userRegister", "username", "车主", "password", "pw", "email", "a@b.cn",
-				"md5str", SecretaryWebService.md5("车主pwa@b.cn" + service.getKey()))).getString("userid");
+		String id = new JSONObject(web.call("userRegister", "username", "车主", "password", "pw", "email", "a@b.cn",
+				"md5str", SecretaryWebService.md5("车主pwa@b.cn" + web.service.getKey()))).getString("userid");
 		new publicData().setMeldebexUserName(app, "车主");
 		new publicData().setMeldebexUserId(app, id);
 		return id;
@@ -165,14 +148,14 @@ public class BackupTest {
 		set_1_2 settings = Robolectric.buildActivity(set_1_2.class).setup().get();
 		assertEquals("备份成功 / 备份成功", run(settings, R.id.set_1_2_backup_linearLayout, SynchronousService.class));
 
-		JSONArray cars = new JSONArray(call("synCarToClientSecretary", "userid", user));
+		JSONArray cars = new JSONArray(web.call("synCarToClientSecretary", "userid", user));
 		assertEquals(2, cars.length());
 		JSONObject car = cars.getJSONObject(0).getString("synid").equals(CAR1) ? cars.getJSONObject(0) : cars.getJSONObject(1);
 		assertEquals("2011|2|京|B|C1234|201101", car.getString("catesubclass") + "|" + car.getString("signid") + "|"
 				+ car.getString("carcode_1") + "|" + car.getString("carcode_2") + "|" + car.getString("carcode_3") + "|"
 				+ car.getString("prdid"));
-		assertEquals(2, new JSONArray(call("synCostToClient", "userid", user)).length());
-		assertEquals("year", new JSONArray(call("synRemindToClient", "userid", user)).getJSONObject(0).getString("interval_time"));
+		assertEquals(2, new JSONArray(web.call("synCostToClient", "userid", user)).length());
+		assertEquals("year", new JSONArray(web.call("synRemindToClient", "userid", user)).getJSONObject(0).getString("interval_time"));
 		assertEquals("1\n1\n", rows(new carName(app), "select distinct issyn from car_save")
 				+ rows(new spendData(app), "select distinct issyn from spend_data"));
 		assertEquals("1\n", rows(new RemindData(app), "select distinct issyn from remind_data"));
@@ -200,7 +183,7 @@ public class BackupTest {
 		logIn();
 		fill();
 		String before = local();
-		service.stop();
+		web.service.stop();
 		set_1_2 settings = Robolectric.buildActivity(set_1_2.class).setup().get();
 		assertEquals("网络异常 / 网络异常!", run(settings, R.id.set_1_2_backup_linearLayout, SynchronousService.class));
 		assertEquals("网络异常 / 网络异常!", run(settings, R.id.set_1_2_reduction_linearLayout, BindDown.class));
@@ -220,7 +203,7 @@ public class BackupTest {
 		String before = local();
 		set_1_2 settings = Robolectric.buildActivity(set_1_2.class).setup().get();
 		assertEquals("备份失败 / 备份失败。", run(settings, R.id.set_1_2_backup_linearLayout, SynchronousService.class));
-		assertEquals("null", call("synCarToClientSecretary", "userid", "99"));
+		assertEquals("null", web.call("synCarToClientSecretary", "userid", "99"));
 		assertEquals("还原成功 / 还原成功", run(settings, R.id.set_1_2_reduction_linearLayout, BindDown.class));
 		assertEquals(before, local());
 	}
@@ -247,11 +230,11 @@ public class BackupTest {
 		assertEquals("备份成功 / 备份成功", run(settings, R.id.set_1_2_backup_linearLayout, SynchronousService.class));
 
 		StringBuilder words = new StringBuilder();
-		JSONArray costs = new JSONArray(call("synCostToClient", "userid", user));
+		JSONArray costs = new JSONArray(web.call("synCostToClient", "userid", user));
 		for (int i = 0; i < costs.length(); i++) {
 			words.append(costs.getJSONObject(i).getString("type")).append(' ');
 		}
-		JSONArray reminds = new JSONArray(call("synRemindToClient", "userid", user));
+		JSONArray reminds = new JSONArray(web.call("synRemindToClient", "userid", user));
 		for (int i = 0; i < reminds.length(); i++) {
 			words.append(reminds.getJSONObject(i).getString("interval_time")).append(' ');
 		}
@@ -269,13 +252,13 @@ public class BackupTest {
 	@Test
 	public void restoreTrimsTheServiceDates() throws Exception {
 		String user = logIn();
-		call("synCarToServerSecretary", "userid", user, "json_carlist", new JSONArray().put(new JSONObject()
+		web.call("synCarToServerSecretary", "userid", user, "json_carlist", new JSONArray().put(new JSONObject()
 				.put("synid", CAR1).put("title", "车").put("carcode_1", "京").put("carcode_2", "A").put("carcode_3", "1")
 				.put("catesubclass", "2012").put("dt", "").put("isshow", "1").put("prdid", "").put("prdname", "")).toString());
-		call("synCostToServer", "userid", user, "json_costlist", new JSONArray().put(new JSONObject()
+		web.call("synCostToServer", "userid", user, "json_costlist", new JSONArray().put(new JSONObject()
 				.put("synid", "s1").put("syncarid", CAR1).put("type", "wash").put("price", "20").put("gas_price", "")
 				.put("volume", "").put("mileage", "").put("is_full", "0").put("desp", "").put("dt", "2024-03-05 18:30:00")).toString());
-		call("synRemindToServer", "userid", user, "json_remindlist", new JSONArray().put(new JSONObject()
+		web.call("synRemindToServer", "userid", user, "json_remindlist", new JSONArray().put(new JSONObject()
 				.put("synid", "r1").put("syncarid", CAR1).put("subject", "保险").put("first_time", "2024-06-01 08:15:00")
 				.put("remind_time", "0000-00-00 00:00:00").put("interval_time", "fortnight").put("first_mileage", "0")
 				.put("remind_mileage", "0").put("interval_mileage", "0").put("dt", "")).toString());

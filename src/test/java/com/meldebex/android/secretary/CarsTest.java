@@ -33,6 +33,7 @@ import com.meldebex.android.secretary.service.DBManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,27 +43,22 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import webservice.SecretaryWebService;
-
 /** Jobs 6-10: add a car, update brands, product model, select a car, edit a car. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private SecretaryWebService service;
+	@Rule
+	public final WebServiceRule web = new WebServiceRule();
 
 	@Before
 	public void start() throws Exception {
 		new DBManager(app).openDatabase(); // the splash's seeding of the brand tables
-		service = SecretaryWebService.start(0);
-		System.setProperty("soap.endpoint", service.getUrl());
 		BrandService.allActivity.clear();
 	}
 
 	@After
 	public void stop() {
-		System.clearProperty("soap.endpoint");
-		service.stop();
 		AddCar.addNewCar = false;
 	}
 
@@ -220,7 +216,7 @@ public class CarsTest {
 
 	@Test
 	public void aFailedBrandUpdateKeepsTheTablesAndTellsTheEditScreen() throws Exception {
-		service.stop();
+		web.service.stop();
 		EditCar edit = Robolectric.buildActivity(EditCar.class).setup().get();
 		assertEquals("网络异常，车系更新失败", update(edit, R.id.edit_updata_button));
 		SignData sd = new SignData(app);
@@ -259,7 +255,7 @@ public class CarsTest {
 
 	@Test
 	public void anUnreachableServiceGivesTheModelListFailure() throws Exception {
-		service.stop();
+		web.service.stop();
 		AddCar add = Robolectric.buildActivity(AddCar.class).setup().get();
 		pickBrand(add, R.id.addcar_signd_spinner, "丰田");
 		openProducts(add, R.id.addCar_select_product_button);

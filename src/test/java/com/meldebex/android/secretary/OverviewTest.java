@@ -39,14 +39,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,28 +51,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import webservice.SecretaryWebService;
-
 /** Jobs 15-18: the overview tab, its city chooser and its share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewTest {
 
 	private static final String CAR = "000000000000000_and_1700000000000";
 	private final Application app = RuntimeEnvironment.getApplication();
-	private SecretaryWebService service;
+	@Rule
+	public final WebServiceRule web = new WebServiceRule();
 
 	@Before
 	public void startService() throws Exception {
-		service = SecretaryWebService.start(0);
-		System.setProperty("soap.endpoint", service.getUrl());
 		publicData.newAddOil = false;
 		publicData.totalL = "--";
-	}
-
-	@After
-	public void stopService() {
-		System.clearProperty("soap.endpoint");
-		service.stop();
 	}
 
 	private void car(String prefix, String prdid) {
@@ -165,20 +152,8 @@ public class OverviewTest {
 		return logs.get(logs.size() - 1).msg;
 	}
 
-	private String call(String method, String... properties) throws Exception {
-		SoapObject rpc = new SoapObject("http://api.autoassist.example/", method);
-		for (int i = 0; i < properties.length; i += 2) {
-			rpc.addProperty(properties[i], properties[i + 1]);
-		}
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		envelope.dotNet = true;
-		envelope.setOutputSoapObject(rpc);
-		new HttpTransportSE(service.getUrl()).call("http://api.autoassist.example/" + method, envelope);
-		return envelope.getResponse().toString();
-	}
-
 	private String rank(String prdid, String consume) throws Exception {
-		return new JSONObject(call("returnOilRank", "type", "Android", "prdid", prdid, "consume", consume))
+		return new JSONObject(web.call("returnOilRank", "type", "Android", "prdid", prdid, "consume", consume))
 				.getString("message");
 	}
 
@@ -205,9 +180,9 @@ public class OverviewTest {
 		record("加油", "280", "40", "1000", monthsFromNow(-2));
 		record("加油", "245", "35", "1500", monthsFromNow(-1));
 		record("保养", "500", "", "", monthsFromNow(-1));
-		call("insertOilData", "type", "Android", "prdid", "P1", "consume", "7.0");
-		call("insertOilData", "type", "Android", "prdid", "P1", "consume", "9.5");
-		call("insertOilData", "type", "Android", "prdid", "P2", "consume", "1.0");
+		web.call("insertOilData", "type", "Android", "prdid", "P1", "consume", "7.0");
+		web.call("insertOilData", "type", "Android", "prdid", "P1", "consume", "9.5");
+		web.call("insertOilData", "type", "Android", "prdid", "P2", "consume", "1.0");
 		ActivityController<main> ctl = overview();
 		ctl.get().findViewById(R.id.overview_record_button).performClick();
 		addFuel add = next(ctl.get(), addFuel.class);
@@ -232,7 +207,7 @@ public class OverviewTest {
 
 		assertEquals("我的车", ((TextView) a.findViewById(R.id.overview_selectcar_button)).getText().toString());
 		assertEquals("京A●12345", text(a, R.id.overview_plate_textView));
-		JSONObject limit = new JSONObject(service.synCarCodeLimit(LocalDate.now()));
+		JSONObject limit = new JSONObject(web.service.synCarCodeLimit(LocalDate.now()));
 		String n1 = limit.getString("num1");
 		assertEquals(n1.isEmpty() ? "今日尾号_和_限行" : "今日尾号" + n1 + "和" + limit.getString("num2") + "限行",
 				text(a, R.id.overview_limit_textview));
@@ -315,7 +290,7 @@ public class OverviewTest {
 		String[][] days = { { "2014-04-14", "1", "6" }, { "2014-04-18", "5", "0" }, { "2014-07-14", "5", "0" },
 				{ "2014-07-15", "1", "6" }, { "2014-04-19", "", "" } };
 		for (String[] d : days) {
-			JSONObject limit = new JSONObject(service.synCarCodeLimit(LocalDate.parse(d[0])));
+			JSONObject limit = new JSONObject(web.service.synCarCodeLimit(LocalDate.parse(d[0])));
 			assertEquals(d[0], d[1] + d[2], limit.getString("num1") + limit.getString("num2"));
 		}
 	}
@@ -332,10 +307,10 @@ public class OverviewTest {
 		assertTrue(publicData.newAddOil);
 		assertEquals("0", rank("P9", "0.0"));
 
-		call("insertOilData", "type", "Android", "prdid", "P9", "consume", "6");
-		call("insertOilData", "type", "Android", "prdid", "P9", "consume", "8");
-		call("insertOilData", "type", "Android", "prdid", "P9", "consume", "10");
-		call("insertOilData", "type", "Android", "prdid", "P8", "consume", "5");
+		web.call("insertOilData", "type", "Android", "prdid", "P9", "consume", "6");
+		web.call("insertOilData", "type", "Android", "prdid", "P9", "consume", "8");
+		web.call("insertOilData", "type", "Android", "prdid", "P9", "consume", "10");
+		web.call("insertOilData", "type", "Android", "prdid", "P8", "consume", "5");
 		assertEquals("3", rank("P9", "9"));
 		assertEquals("1", rank("P9", "5"));
 	}

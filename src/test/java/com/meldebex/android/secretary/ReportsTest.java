@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.SoapEnvelope;
@@ -44,8 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import webservice.SecretaryWebService;
-
 /** Jobs 23-26: report tabs, statistics, spending pies, fuel ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
@@ -55,7 +54,8 @@ public class ReportsTest {
 	private static final String PRD = "101101";
 	private static final String PRDNAME = "奥迪A4L 2013款 35 TFSI 舒适型";
 	private final Application app = RuntimeEnvironment.getApplication();
-	private SecretaryWebService service;
+	@Rule
+	public final WebServiceRule web = new WebServiceRule();
 	private int record;
 
 	@Before
@@ -65,14 +65,10 @@ public class ReportsTest {
 		cars.close();
 		new publicData().setCurrentCarID(app, CAR);
 		new publicData().setCurrentPrdID(app, PRD);
-		service = SecretaryWebService.start(0);
-		System.setProperty("soap.endpoint", service.getUrl());
 	}
 
 	@After
 	public void stop() {
-		System.clearProperty("soap.endpoint");
-		service.stop();
 		publicData.totalL = "--";
 		publicData.allMileage = "0";
 	}
@@ -349,7 +345,7 @@ public class ReportsTest {
 
 	@Test
 	public void anUnreachableServiceToastsTheLoadFailure() throws Exception {
-		service.stop();
+		web.service.stop();
 		Robolectric.buildActivity(ranking.class).setup();
 		await(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -13,14 +13,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,19 +30,8 @@ import webservice.SecretaryWebService;
 public class ServiceTest {
 
 	private static final String NAMESPACE = "http://api.autohelper.example/";
-	private SecretaryWebService service;
-
-	@Before
-	public void startService() throws Exception {
-		service = SecretaryWebService.start(0);
-		System.setProperty("soap.endpoint", service.getUrl());
-	}
-
-	@After
-	public void stopService() {
-		System.clearProperty("soap.endpoint");
-		service.stop();
-	}
+	@Rule
+	public final WebServiceRule web = new WebServiceRule();
 
 	/** Waits for the tabs' update check to come back. */
 	private AlertDialog updateDialog() throws Exception {
@@ -83,35 +67,22 @@ public class ServiceTest {
 		assertNull(updateDialog());
 	}
 
-	private String call(String method, String... properties) throws IOException {
-		SoapObject rpc = new SoapObject(NAMESPACE, method);
-		for (int i = 0; i < properties.length; i += 2) {
-			rpc.addProperty(properties[i], properties[i + 1]);
-		}
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		envelope.bodyOut = rpc;
-		envelope.dotNet = true;
-		envelope.setOutputSoapObject(rpc);
-		new HttpTransportSE("http://api.autohelper.example/secretary/ws.php").call(NAMESPACE + method, envelope);
-		return envelope.getResponse().toString();
-	}
-
 	@Test
 	public void propertiesAndRepliesArriveWhole() throws Exception {
 		String name = "a<b&c>车主\"'";
 		String password = "p&<>";
 		String email = "x@y.cn";
-		JSONObject registered = new JSONObject(call("userRegister", "username", name, "password", password,
-				"email", email, "md5str", SecretaryWebService.md5(name + password + email + service.getKey())));
+		JSONObject registered = new JSONObject(web.call("userRegister", "username", name, "password", password,
+				"email", email, "md5str", SecretaryWebService.md5(name + password + email + web.service.getKey())));
 		assertEquals("1", registered.getString("code"));
-		JSONObject login = new JSONObject(call("userLogin", "username", name, "password", password,
-				"md5str", SecretaryWebService.md5(name + password + service.getKey())));
+		JSONObject login = new JSONObject(web.call("userLogin", "username", name, "password", password,
+				"md5str", SecretaryWebService.md5(name + password + web.service.getKey())));
 		assertEquals(registered.getString("userid"), login.getString("userid"));
-		assertTrue(new JSONObject(call("tiaokuan")).getString("text").contains("条款"));
+		assertTrue(new JSONObject(web.call("tiaokuan")).getString("text").contains("条款"));
 	}
 
 	@Test(expected = IOException.class)
 	public void anUnknownMethodGivesTheCallersFailurePath() throws Exception {
-		call("noSuchMethod", "v", "1");
+		web.call("noSuchMethod", "v", "1");
 	}
 }
