@@ -979,6 +979,7 @@ public class main extends Activity {
 
 
                 jisuan(cursor);
+                String allGap = totalGap + "";
 
                 DecimalFormat dcmFmt=new DecimalFormat("0.0");
                 //计算平均油耗
@@ -1035,7 +1036,7 @@ public class main extends Activity {
                 publicData.avgL = avg;
                 //取得总平均油耗
                 publicData.totalL = allavg;
-                publicData.allMileage = totalGap+"";
+                publicData.allMileage = allGap;
                 return showMessge;
             } catch (Exception e) {
                 e.printStackTrace();

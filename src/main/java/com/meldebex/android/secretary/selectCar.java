@@ -239,12 +239,13 @@ public class selectCar extends Activity implements View.OnClickListener, Adapter
 	        	// row no longer exists.
 	        	String seleteID = getSelectID();
 				// Spending and reminder rows are removed only when the deleted car was the current
-				// one; that car's current ID is moved to the first remaining car, or to "" when
-				// none are left.
+				// one; the current car and product IDs are moved to the first remaining car, or to
+				// "" when none are left.
 				if(db.delete(seleteID)){
 					//是当前车辆，则赋值为第一辆
 					if(seleteID.equals(new publicData().getCurrentcarId(selectCar.this))){
 						new publicData().setCurrentCarID(selectCar.this, getFirstID());
+						new publicData().setCurrentPrdID(selectCar.this, myCursor.moveToFirst() ? myCursor.getString(myCursor.getColumnIndex("PRDID")) : "");
 						spendData sdb = new spendData(selectCar.this);
 						sdb.deleteforCar(seleteID);
 						sdb.close();

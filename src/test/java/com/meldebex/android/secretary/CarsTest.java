@@ -22,14 +22,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.meldebex.android.secretary.data.RemindData;
+import com.meldebex.android.secretary.data.SeriesAdapter;
 import com.meldebex.android.secretary.data.SignData;
 import com.meldebex.android.secretary.data.SubClassData;
 import com.meldebex.android.secretary.data.carName;
 import com.meldebex.android.secretary.data.productOV;
 import com.meldebex.android.secretary.data.publicData;
+import com.meldebex.android.secretary.data.seriesOV;
 import com.meldebex.android.secretary.data.spendData;
 import com.meldebex.android.secretary.service.BrandService;
 import com.meldebex.android.secretary.service.DBManager;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -212,6 +216,10 @@ public class CarsTest {
 		pickBrand(add, R.id.addcar_signd_spinner, "日产");
 		assertEquals("R 日产", ((Spinner) add.findViewById(R.id.addcar_signd_spinner)).getSelectedItem());
 		assertEquals(3, ((Spinner) add.findViewById(R.id.addcar_catesubclass_spinner)).getCount());
+		pickBrand(add, R.id.addcar_signd_spinner, "本田"); // ids 9 to 12: the heading comes first
+		List<Object> series = ((SeriesAdapter) ((Spinner) add.findViewById(R.id.addcar_catesubclass_spinner)).getAdapter()).getViewDataList();
+		assertEquals("广汽本田", ((seriesOV) series.get(0)).getName());
+		assertEquals("奥德赛", ((seriesOV) series.get(3)).getName());
 	}
 
 	@Test
@@ -306,10 +314,11 @@ public class CarsTest {
 	@Test
 	public void deletingTheCurrentCarMovesCurrentAndHidesItsSpendingAndReminders() {
 		carName db = new carName(app);
-		db.insert("1", "甲车", "京A", "11111", "奥迪A4L", "101", "奥迪", "", "");
-		db.insert("2", "乙车", "京B", "22222", "宝马3系", "201", "宝马", "", "");
+		db.insert("1", "甲车", "京A", "11111", "奥迪A4L", "101", "奥迪", "", "101101");
+		db.insert("2", "乙车", "京B", "22222", "宝马3系", "201", "宝马", "", "201101");
 		db.close();
 		new publicData().setCurrentCarID(app, "1");
+		new publicData().setCurrentPrdID(app, "101101");
 		spendData spend = new spendData(app);
 		spend.insert("1", "r1", "加油", "300", "40", "1000", "7.5", "1", "2024-01-01", "");
 		spend.insert("2", "r2", "加油", "200", "30", "900", "7.5", "1", "2024-01-01", "");
@@ -324,6 +333,7 @@ public class CarsTest {
 		idle();
 
 		assertEquals("2", new publicData().getCurrentcarId(app));
+		assertEquals("201101", new publicData().getCurrentprdId(app));
 		assertEquals(1, cars(s).getAdapter().getCount());
 		assertEquals(R.drawable.select, mark(s, 0));
 		assertEquals(0, rows(spend.selectShow("1")));

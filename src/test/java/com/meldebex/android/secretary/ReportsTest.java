@@ -153,11 +153,13 @@ public class ReportsTest {
 	}
 
 	@Test
-	public void job24_theStatisticsShowTotalsAndDailyFiguresOfTheRefuellings() {
+	public void job24_theStatisticsShowTotalsAndDailyFiguresOfTheRefuellings() throws Exception {
 		add("加油", "300", "40", "1000", "2024-01-01");
 		add("加油", "262", "35", "1500", "2024-01-11");
 		add("加油", "225", "30", "1900", "2024-01-21");
-		publicData.allMileage = "900.0"; // as the overview worked it out from these records
+		// the overview works out the total mileage over all records, not only the picked year's
+		Robolectric.buildActivity(main.class).setup();
+		await(() -> !"0".equals(publicData.allMileage));
 		tongji t = Robolectric.buildActivity(tongji.class).setup().get();
 		assertEquals("总数据|总里程 900.0公里|总油费 787.0元|总日数 20日|加油次数 3次|总加油量 105.0升"
 				+ "|总平均油耗 8.33升/百公里|每日数据|每日里程 45.00公里|每日用油量 3.75升|每日花费 28.10元", rows(t));

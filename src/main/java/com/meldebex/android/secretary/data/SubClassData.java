@@ -76,7 +76,7 @@ public class SubClassData extends SQLiteOpenHelper{
 			cursor.close();
 			cursor = null;
 		}
-		cursor = db.query(TABLE_NAME, null, selection, new String[] { String.valueOf(signId) }, null, null, " " + FIELD_ID + " asc");
+		cursor = db.query(TABLE_NAME, null, selection, new String[] { String.valueOf(signId) }, null, null, " CAST(" + FIELD_ID + " AS INTEGER) asc");
 		return cursor;
 	}
 
