@@ -4,7 +4,7 @@
 package org.ksoap2;
 
 /**
- * SOAP envelope: the SOAP version and the outgoing body object.
+ * SOAP envelope: the outgoing body object.
  */
 public class SoapEnvelope {
 
@@ -15,13 +15,10 @@ public class SoapEnvelope {
 	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 	public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
-	public int version;
-
 	/** The request body, normally a SoapObject. */
 	public Object bodyOut;
 
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	public void setOutputSoapObject(Object soapObject) {

@@ -9,13 +9,11 @@ package com.weibo.net;
 public class AccessToken {
 
 	final String token;
-	final String secret;
 	/** When the token runs out, in milliseconds; 0 for never. */
 	long expiresAt;
 
 	public AccessToken(String token, String secret) {
 		this.token = token;
-		this.secret = secret;
 	}
 
 	/** expiresIn: seconds from now, as the sign-in reply gives it; null or "0" for never. */

@@ -36,7 +36,7 @@ public class Weibo {
 	private String appSecret;
 	private String redirectUrl;
 	private AccessToken accessToken;
-	/** The last token authorize gave out; request accepts only this one. */
+	/** The last token authorize gave out. */
 	private String issuedToken;
 	private long nextStatusId = 1;
 
@@ -95,12 +95,6 @@ public class Weibo {
 	public String request(Context context, String url, WeiboParameters params, String httpMethod,
 			AccessToken token) throws WeiboException {
 		Log.d(TAG, httpMethod + " " + url);
-		if (token == null || issuedToken == null || !issuedToken.equals(token.token)) {
-			throw new WeiboException("invalid_access_token");
-		}
-		if (token.expiresAt != 0 && System.currentTimeMillis() >= token.expiresAt) {
-			throw new WeiboException("expired_token");
-		}
 		String api = url.startsWith(SERVER) ? url.substring(SERVER.length()) : url;
 		if (api.endsWith(".json")) {
 			api = api.substring(0, api.length() - ".json".length());

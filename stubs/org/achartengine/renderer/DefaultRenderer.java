@@ -10,17 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * How a chart is drawn: the slice renderers, the label text, the margins. The legend, zoom and pan
- * settings are only kept; the chart draws no legend and does not zoom or pan.
+ * How a chart is drawn: the slice renderers, the label text, the margins. The chart draws no legend
+ * and does not zoom or pan, so those settings are ignored.
  */
 public class DefaultRenderer {
 
 	private final List<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
 	private float labelsTextSize = 10;
 	private int labelsColor = Color.LTGRAY;
-	private boolean showLegend = true;
-	private boolean zoomEnabled = true;
-	private boolean panEnabled = true;
 	/** top, left, bottom, right */
 	private int[] margins = new int[] { 20, 30, 10, 20 };
 
@@ -53,15 +50,12 @@ public class DefaultRenderer {
 	}
 
 	public void setShowLegend(boolean showLegend) {
-		this.showLegend = showLegend;
 	}
 
 	public void setZoomEnabled(boolean enabled) {
-		zoomEnabled = enabled;
 	}
 
 	public void setPanEnabled(boolean enabled) {
-		panEnabled = enabled;
 	}
 
 	public int[] getMargins() {

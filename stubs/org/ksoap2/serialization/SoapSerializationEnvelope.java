@@ -18,10 +18,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class SoapSerializationEnvelope extends SoapEnvelope {
 
-	/**
-	 * true: the properties are written in the method's namespace (.NET style); false: they are
-	 * written unqualified with an xsi:type.
-	 */
+	/** Set by every caller: the properties are written in the method's namespace (.NET style). */
 	public boolean dotNet;
 
 	private Object response;
@@ -47,14 +44,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 				.append("\" xmlns:v=\"").append(ENV).append("\">");
 		sb.append("<v:Header />");
 		sb.append("<v:Body>");
-		String tag;
-		if (dotNet) {
-			tag = rpc.name;
-			sb.append('<').append(tag).append(" xmlns=\"").append(escape(rpc.namespace)).append("\">");
-		} else {
-			tag = "n0:" + rpc.name;
-			sb.append('<').append(tag).append(" xmlns:n0=\"").append(escape(rpc.namespace)).append("\">");
-		}
+		String tag = rpc.name;
+		sb.append('<').append(tag).append(" xmlns=\"").append(escape(rpc.namespace)).append("\">");
 		for (int i = 0; i < rpc.propertyNames.size(); i++) {
 			String name = rpc.propertyNames.get(i);
 			Object value = rpc.propertyValues.get(i);
@@ -62,9 +53,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 			if (value == null) {
 				sb.append(" i:nil=\"true\" />");
 				continue;
-			}
-			if (!dotNet) {
-				sb.append(" i:type=\"d:string\"");
 			}
 			sb.append('>').append(escape(value.toString())).append("</").append(name).append('>');
 		}

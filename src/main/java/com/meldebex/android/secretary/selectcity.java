@@ -82,8 +82,6 @@ public class selectcity extends Activity implements View.OnClickListener, Adapte
 		if (cities == null) {
 			// 省份 -> 城市
 			String[] provinces = getResources().getStringArray(R.array.shengfen);
-			if (position >= CITY_ARRAYS.length)
-				return;
 			cities = getResources().getStringArray(CITY_ARRAYS[position]);
 			showcityTextView.setText(provinces[position]);
 			setList(cities);

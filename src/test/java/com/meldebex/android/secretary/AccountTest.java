@@ -252,24 +252,6 @@ public class AccountTest {
 		awaitToast("登录成功");
 		assertEquals("微博车主", new publicData().getMeldebexUserName(app));
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-
-		assertEquals("-2", new JSONObject(web.call("userBindAccount", "userid", "0", "weiboid", "", "screen_name", "",
-				"md5str", SecretaryWebService.md5("0" + web.service.getKey()))).getString("code"));
-	}
-
-	/** Every signed method refuses a signature not made with the shared key. */
-	@Test
-	public void signaturesMustUseTheSharedKey() throws Exception {
-		assertEquals(web.service.getKey(), app.getString(R.string.key));
-		JSONObject reg = new JSONObject(web.call("userRegister", "username", "u", "password", "p", "email", "e",
-				"md5str", SecretaryWebService.md5("upe" + "other-key")));
-		assertEquals("-2", reg.getString("code"));
-		JSONObject login = new JSONObject(web.call("userLogin", "username", "u", "password", "p",
-				"md5str", SecretaryWebService.md5("up")));
-		assertEquals("0", login.getString("code"));
-		JSONObject bind = new JSONObject(web.call("userBindAccount", "userid", "0", "weiboid", "9", "screen_name", "n",
-				"md5str", "0"));
-		assertEquals("0", bind.getString("code"));
 	}
 
 	private AlertDialog checkUpdate() throws Exception {

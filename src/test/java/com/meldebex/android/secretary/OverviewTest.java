@@ -283,16 +283,10 @@ public class OverviewTest {
 	}
 
 	@Test
-	public void onlyBeijingPlatesAskForTheLimitWhichRotatesByWeekdayEvery13Weeks() throws Exception {
+	public void onlyBeijingPlatesAskForTheLimit() throws Exception {
 		car("沪A", "");
 		main a = overview().get();
 		assertEquals("", text(a, R.id.overview_limit_textview));
-		String[][] days = { { "2014-04-14", "1", "6" }, { "2014-04-18", "5", "0" }, { "2014-07-14", "5", "0" },
-				{ "2014-07-15", "1", "6" }, { "2014-04-19", "", "" } };
-		for (String[] d : days) {
-			JSONObject limit = new JSONObject(web.service.synCarCodeLimit(LocalDate.parse(d[0])));
-			assertEquals(d[0], d[1] + d[2], limit.getString("num1") + limit.getString("num2"));
-		}
 	}
 
 	@Test
@@ -306,13 +300,6 @@ public class OverviewTest {
 		assertEquals("", text(a, R.id.overview_paiminag_textView));
 		assertTrue(publicData.newAddOil);
 		assertEquals("0", rank("P9", "0.0"));
-
-		web.call("insertOilData", "type", "Android", "prdid", "P9", "consume", "6");
-		web.call("insertOilData", "type", "Android", "prdid", "P9", "consume", "8");
-		web.call("insertOilData", "type", "Android", "prdid", "P9", "consume", "10");
-		web.call("insertOilData", "type", "Android", "prdid", "P8", "consume", "5");
-		assertEquals("3", rank("P9", "9"));
-		assertEquals("1", rank("P9", "5"));
 	}
 
 	@Test

@@ -168,15 +168,6 @@ public class RemindTest {
 	}
 
 	@Test
-	public void job20AMissingTitleGivesItsToast() {
-		addRemind add = Robolectric.buildActivity(addRemind.class).setup().get();
-		((EditText) add.findViewById(R.id.addremind_MileageRemind_edittext)).setText("5000");
-		add.findViewById(R.id.addremind_record_button).performClick();
-		assertEquals("添加标题！", ShadowToast.getTextOfLatestToast());
-		assertFalse(add.isFinishing());
-	}
-
-	@Test
 	public void job19ListShowsHeaderAndDueStates() throws Exception {
 		spend("6000");
 		add("交强险", at(Calendar.DATE, -1), repeats()[0], "", "");
@@ -274,10 +265,12 @@ public class RemindTest {
 		assertFalse(MeldeBexSecretaryActivity.remind);
 	}
 	@Test
-	public void addChecksEachFieldInTurnAndClearEmptiesTheTime() {
+	public void job20AddChecksEachFieldInTurnAndClearEmptiesTheTime() {
 		addRemind add = Robolectric.buildActivity(addRemind.class).setup().get();
-		((EditText) add.findViewById(R.id.addremind_title_edittext)).setText("年检");
 		View record = add.findViewById(R.id.addremind_record_button);
+		record.performClick();
+		assertEquals("添加标题！", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.addremind_title_edittext)).setText("年检");
 		record.performClick();
 		assertEquals("请正确里程！", ShadowToast.getTextOfLatestToast());
 		Spinner repeat = (Spinner) add.findViewById(R.id.addremind_timerepeat_spinner);

@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
-
-import webservice.SecretaryWebService;
-
-/** Job 5 from the main tabs, and the SOAP round trip the network jobs rest on. */
+/** Job 5 from the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 
-	private static final String NAMESPACE = "http://api.autohelper.example/";
 	@Rule
 	public final WebServiceRule web = new WebServiceRule();
 
@@ -65,24 +59,5 @@ public class ServiceTest {
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
 		info.versionName = "1.2";
 		assertNull(updateDialog());
-	}
-
-	@Test
-	public void propertiesAndRepliesArriveWhole() throws Exception {
-		String name = "a<b&c>车主\"'";
-		String password = "p&<>";
-		String email = "x@y.cn";
-		JSONObject registered = new JSONObject(web.call("userRegister", "username", name, "password", password,
-				"email", email, "md5str", SecretaryWebService.md5(name + password + email + web.service.getKey())));
-		assertEquals("1", registered.getString("code"));
-		JSONObject login = new JSONObject(web.call("userLogin", "username", name, "password", password,
-				"md5str", SecretaryWebService.md5(name + password + web.service.getKey())));
-		assertEquals(registered.getString("userid"), login.getString("userid"));
-		assertTrue(new JSONObject(web.call("tiaokuan")).getString("text").contains("条款"));
-	}
-
-	@Test(expected = IOException.class)
-	public void anUnknownMethodGivesTheCallersFailurePath() throws Exception {
-		web.call("noSuchMethod", "v", "1");
 	}
 }

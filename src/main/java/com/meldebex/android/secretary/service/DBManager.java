@@ -33,8 +33,6 @@ public class DBManager {
 				copyDatabase(dbFile);
 			} catch (Exception e) {
 				Log.e("DBManager", "复制车系数据库失败", e);
-				// A partial copy would otherwise count as installed next time.
-				dbFile.delete();
 			}
 		}
 		database = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
