@@ -1,8 +1,8 @@
 package com.meldebex.android.secretary;
 
+import static com.meldebex.android.secretary.ScreenHelpers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import com.meldebex.android.secretary.data.AppOV;
 import com.meldebex.android.secretary.data.publicData;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -45,18 +43,6 @@ public class AccountTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	@Rule
 	public final WebServiceRule web = new WebServiceRule();
-
-	/** Runs the main looper until the condition holds (background tasks have ~10 s). */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
-	}
 
 	private static void awaitToast(final String text) throws Exception {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -1,5 +1,8 @@
 package com.meldebex.android.secretary;
 
+import static com.meldebex.android.secretary.ScreenHelpers.entries;
+import static com.meldebex.android.secretary.ScreenHelpers.text;
+import static com.meldebex.android.secretary.ScreenHelpers.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +14,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Html;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,7 +29,6 @@ import com.meldebex.android.secretary.data.spendData;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -102,10 +102,6 @@ public class OverviewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int icon(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -115,16 +111,6 @@ public class OverviewTest {
 		ActivityController<main> ctl = Robolectric.buildActivity(main.class).setup();
 		settle();
 		return ctl;
-	}
-
-	/** Touches the field (its listener picks the known value), focuses it and types. */
-	private static void type(Activity a, int id, String text) {
-		EditText et = (EditText) a.findViewById(id);
-		long now = SystemClock.uptimeMillis();
-		et.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		et.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-		et.requestFocus();
-		et.setText(text);
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> c) {
@@ -333,13 +319,5 @@ public class OverviewTest {
 				months.keySet().toString());
 		assertEquals("[0.0, 0.0, 280.0, 500.0, 210.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0]", months.values().toString());
 		assertEquals("490.0,500.0,0.0,0.0,0.0,0.0,0.0,0.0", typeChart());
-	}
-
-	private static String entries(Spinner sp) {
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < sp.getCount(); i++) {
-			l.add(String.valueOf(sp.getItemAtPosition(i)));
-		}
-		return String.join(",", l);
 	}
 }

@@ -1,5 +1,6 @@
 package com.meldebex.android.secretary;
 
+import static com.meldebex.android.secretary.ScreenHelpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.meldebex.android.secretary.data.DecompositionDatetime;
 import com.meldebex.android.secretary.data.RemindData;
@@ -107,10 +107,6 @@ public class RemindTest {
 	private View row(remind screen, int i) {
 		ListView lv = (ListView) screen.findViewById(R.id.remind_listView);
 		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static int icon(View row) {

@@ -1,5 +1,7 @@
 package com.meldebex.android.secretary;
 
+import static com.meldebex.android.secretary.ScreenHelpers.await;
+import static com.meldebex.android.secretary.ScreenHelpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +30,6 @@ import com.meldebex.android.secretary.data.spendData;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,17 +73,6 @@ public class ReportsTest {
 		publicData.allMileage = "0";
 	}
 
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
-	}
-
 	private void add(String type, String cost, String litres, String mileage, String dt) {
 		spendData sd = new spendData(app);
 		sd.insert(CAR, "r" + record++, type, cost, litres, mileage, "7.5", "1", dt, "");
@@ -98,10 +87,6 @@ public class ReportsTest {
 		}
 		c.add(Calendar.MONTH, -months);
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int resId(View v, boolean background) {
@@ -146,10 +131,6 @@ public class ReportsTest {
 					: text(row, R.id.tongji_name_textView) + " " + text(row, R.id.tongji_value_textView));
 		}
 		return sb.toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

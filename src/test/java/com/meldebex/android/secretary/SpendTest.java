@@ -1,5 +1,8 @@
 package com.meldebex.android.secretary;
 
+import static com.meldebex.android.secretary.ScreenHelpers.entries;
+import static com.meldebex.android.secretary.ScreenHelpers.text;
+import static com.meldebex.android.secretary.ScreenHelpers.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +15,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -61,16 +62,6 @@ public class SpendTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	/** Touches the field (its listener picks the known value), focuses it and types. */
-	private static void type(Activity a, int id, String text) {
-		EditText et = (EditText) a.findViewById(id);
-		long now = SystemClock.uptimeMillis();
-		et.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		et.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-		et.requestFocus();
-		et.setText(text);
-	}
-
 	/** Picks a date in the date button's picker, as "yyyy-MM-dd". */
 	private static void pickDate(Activity a, int button, String date) {
 		a.findViewById(button).performClick();
@@ -80,10 +71,6 @@ public class SpendTest {
 		d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(date, text(a, button));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private void record(String id, String type, String cost, String dt) {
@@ -101,14 +88,6 @@ public class SpendTest {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			sb.append(i > 0 ? "," : "").append(((TextView) lv.getChildAt(i).findViewById(id)).getText());
-		}
-		return sb.toString();
-	}
-
-	private static String entries(Spinner sp) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < sp.getCount(); i++) {
-			sb.append(i > 0 ? "," : "").append(sp.getItemAtPosition(i));
 		}
 		return sb.toString();
 	}
