@@ -29,6 +29,8 @@ public class remindUserService extends Service {
 	public void onCreate() {
 
 		super.onCreate();
+		sleedDetect sd = new sleedDetect();
+		sd.start();
 	}
 
 	public void onDestroy() {
@@ -38,9 +40,6 @@ public class remindUserService extends Service {
 
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-
-		sleedDetect sd = new sleedDetect();
-		sd.start();
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -267,5 +269,28 @@ public class BackupTest {
 		assertEquals(CAR1 + "|车|京A|1|宝马5系|宝马|null|null|1\n"
 				+ CAR1 + "|s1|其它|20||0||||2024-03-05||1\n"
 				+ CAR1 + "|r1|保险|2024-06-01 08:15| |不重复||||1\n", local());
+	}
+
+	/** The restore service keeps running: a second restore starts it again and is reported too. */
+	@Test
+	public void aSecondRestoreOnTheRunningServiceIsReported() throws Exception {
+		logIn();
+		set_1_2 settings = Robolectric.buildActivity(set_1_2.class).setup().get();
+		ServiceController<BindDown> service = null;
+		for (int run = 1; run <= 2; run++) {
+			ShadowToast.reset();
+			settings.findViewById(R.id.set_1_2_reduction_linearLayout).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Intent intent = shadowOf(settings).getNextStartedService();
+			// the screen's synning call ahead of the downloads on the serial executor, on a slow network
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { Thread.sleep(1500); } catch (InterruptedException e) { } });
+			service = service == null ? Robolectric.buildService(BindDown.class, intent).create() : service;
+			service.withIntent(intent).startCommand(0, run);
+			for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals("还原成功", ShadowToast.getTextOfLatestToast());
+		}
 	}
 }

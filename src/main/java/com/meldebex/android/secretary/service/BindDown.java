@@ -34,9 +34,9 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class BindDown extends Service {
-	int DownCarOver = 2;
-	int DownSpendOver = 2;
-	int DownRemindOver = 2;
+	volatile int DownCarOver = 2;
+	volatile int DownSpendOver = 2;
+	volatile int DownRemindOver = 2;
 	private static final int FAILURE = 0;
 	private static final int NOSTART = 2;
 	private static final int ISSTART = 3;
@@ -44,7 +44,7 @@ public class BindDown extends Service {
 	private static final int SUCCESS = 1;
 	private static final int DOWNNULL = 5;
 	private static final int NETERROR = 6;
-	private static String URL = "http://api.service.example/secretary/ws.php";
+	private static String URL = "https://api.service.example/secretary/ws.php";
 	private static final String NAMESPACE = "http://api.service.example/";
 	private static final String CAR_NAME = "synCarToClientSecretary";
 	private static String CAR_ACTION = "http://api.service.example/synCarToClientSecretary";
@@ -87,6 +87,7 @@ public class BindDown extends Service {
 	public void onStart(Intent intent, int startId) {
 		typeArrayCN = getResources().getStringArray(R.array.spendtype);// 中文
 		typeArrayEN = getResources().getStringArray(R.array.spendtypeEN);// 英文
+		DownCarOver = DownSpendOver = DownRemindOver = NOSTART;// a later restore on the running service starts afresh
 		new downCar().execute("");
 		new downSpend().execute("");
 		new downRemind().execute("");
@@ -315,8 +316,8 @@ public class BindDown extends Service {
 			
 
 				JSONArray jsonArray;
-				sdb.delete();
 				jsonArray = new JSONArray(result);
+				sdb.delete();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 					String synid = jsonObject.getString("synid");
@@ -428,10 +429,10 @@ public class BindDown extends Service {
 					Log.e("下载提醒", "没有提醒");
 					return;
 				}
-				rdb.delete();
 				Log.e("on post exceute", "..................! null.............");
 				
 				jsonArray = new JSONArray(result);
+				rdb.delete();
 				for (int i = 0; i < jsonArray.length(); i++) {
 
 					JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
@@ -544,7 +545,7 @@ public class BindDown extends Service {
 						Log.e("iactivity", "null............." + size);
 					}
 
-					continue;
+					break;
 
 				} else if ((DownCarOver == NETERROR)
 						| (DownSpendOver == NETERROR)
@@ -561,7 +562,7 @@ public class BindDown extends Service {
 						Log.e("iactivity", "null............." + size);
 					}
 
-					continue;
+					break;
 
 				}
 

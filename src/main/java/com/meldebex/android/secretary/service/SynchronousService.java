@@ -42,7 +42,7 @@ public class SynchronousService extends Service
 	
 	private static final String NAMESPACE = "http://api.carsync.example/" ; 
     //Web Service的URL 
-    private static String URL = "http://api.carsync.example/secretary/ws.php"; 
+    private static String URL = "https://api.carsync.example/secretary/ws.php"; 
     private static String UPCAR_ACTION = NAMESPACE + "synCarToServerSecretary"; 
     private static String SPEND_ACTION = NAMESPACE + "synCostToServer";
     private static String REMIND_ACTION = NAMESPACE + "synRemindToServer";
@@ -54,11 +54,11 @@ public class SynchronousService extends Service
     carName cardb;
     Cursor carCursor;
     //上传车辆
-    int  upCarOver = 2;
+    volatile int  upCarOver = 2;
     //上传花费
-    int  upSpendOver = 2;
+    volatile int  upSpendOver = 2;
     //上传提醒
-	int upRemindOver = 2;
+	volatile int upRemindOver = 2;
     
     private static final int FAILURE = 0;
     private static final int SUCCESS = 1;
@@ -115,6 +115,7 @@ public class SynchronousService extends Service
 	} 
 	@Override
 	public void onStart(Intent intent , int startId){
+		upCarOver = upSpendOver = upRemindOver = NOSTART;// a later backup on the running service starts afresh
 		new UpCarData().start();
         new upspendData().start();
         new upRemindData().start();
@@ -445,6 +446,8 @@ public class SynchronousService extends Service
         			   Log.e("上传车辆","成功");
         			   cardb.updata();
         			   upCarOver = SUCCESS;
+        		   }else{
+        			   upCarOver = FAILURE;
         		   }
         	   }else{
         		   upCarOver = FAILURE;
@@ -601,6 +604,7 @@ public class SynchronousService extends Service
 				int count = allActivity.size();
 				Log.e("iactivity","null............."+count);
 			}
+			break;
 		}else if(upCarOver==NETERROR|upSpendOver==NETERROR|upRemindOver==NETERROR){
 			upCarOver = ISOVER;
 			upSpendOver = ISOVER;
@@ -613,6 +617,7 @@ public class SynchronousService extends Service
 				int count = allActivity.size();
 				Log.e("iactivity","null............."+count);
 			}
+			break;
 		}
 		try {
 			Thread.sleep(1000);
