@@ -31,7 +31,7 @@ public class MeldeBexSecretaryActivity extends TabActivity {
 	private static final String NAMESPACE = "http://api.autohelper.example/";
 	private static final String UPDATA_NAME = "getAppDownloadUrl";
 	private static final String UPDATA_ACTION = NAMESPACE + UPDATA_NAME;
-	private static final String URL = "http://api.autohelper.example/secretary/ws.php";
+	private static final String URL = "https://api.autohelper.example/secretary/ws.php";
 	// 提供当前添加点击事件的下标供各标签点击事件共享
 	private static int mCurTab;
 	// TabHost实例
@@ -248,7 +248,7 @@ public class MeldeBexSecretaryActivity extends TabActivity {
 					intent.setData(content_url);
 					startActivity(intent);
 				} catch (Exception e) {
-					Toast.makeText(MeldeBexSecretaryActivity.this,"下载失败", 3000).show() ;
+					Toast.makeText(MeldeBexSecretaryActivity.this,"下载失败", Toast.LENGTH_LONG).show() ;
 				}
 			}
 		});

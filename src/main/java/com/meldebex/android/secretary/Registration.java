@@ -164,15 +164,15 @@ public class Registration extends Activity implements View.OnClickListener {
 				// Only a code of "1" closes the screen. Any other code shows the server's msg text
 				// instead.
 				if (code.equals("1")) {
-					Toast.makeText(Registration.this, "注册成功！", 3000).show();
+					Toast.makeText(Registration.this, "注册成功！", Toast.LENGTH_LONG).show();
 					onBackPressed();
 				} else {
-					Toast.makeText(Registration.this, msg, 3000).show();
+					Toast.makeText(Registration.this, msg, Toast.LENGTH_LONG).show();
 				}
 				Log.e("msg", "------------------" + msg + "_______________");
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(Registration.this, "注册失败", 3000).show();
+				Toast.makeText(Registration.this, "注册失败", Toast.LENGTH_LONG).show();
 				Log.e("exception", "");
 			}
 			onRestart();

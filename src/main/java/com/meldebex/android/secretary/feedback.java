@@ -172,6 +172,7 @@ public class feedback extends Activity  implements View.OnClickListener{
 				
 			}catch(Exception e){
 				 pd.dismiss();
+				 Toast.makeText(feedback.this,"反馈发送失败！",Toast.LENGTH_LONG).show();
 			     e.printStackTrace();
 			     Log.e("exception", "_______________________");
 			}

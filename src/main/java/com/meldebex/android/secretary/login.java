@@ -48,7 +48,7 @@ public class login extends Activity implements
 
 	// 登陆车市
 	private static final String NAMESPACE = "http://api.meldebex.com/"; // 命名空间
-	private static final String URL = "http://api.meldebex.com/secretary/ws.php";
+	private static final String URL = "https://api.meldebex.com/secretary/ws.php";
 	private static final String METHOD_NAME = "userLogin"; // 要调用的方法名称
 	private static final String SOAP_ACTION = "http://api.meldebex.com/userLogin";
 
@@ -56,7 +56,7 @@ public class login extends Activity implements
 	private final static String Bind_ACTION = "http://api.meldebex.com/userBindAccount";
 	private final static String Bind_NAME = "userBindAccount";
 
-	private static ProgressDialog pd;
+	private ProgressDialog pd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -283,6 +283,7 @@ public class login extends Activity implements
 						+ codeString + "_______________");
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(login.this, "登录失败", Toast.LENGTH_LONG).show();
 				Log.e("exception", "_______________________");
 			}
 			super.onPostExecute(result);

@@ -100,6 +100,7 @@ public class ranking extends Activity {
 
 	@Override
 	protected void onResume() {
+		topLayout.removeView(seleceCar); // 去掉上次加的提示
 		if (new publicData().getCurrentprdId(ranking.this).length() > 0) {
 			allLayout.setVisibility(View.INVISIBLE);
 			pd = new ProgressDialog(this);
@@ -315,7 +316,7 @@ public class ranking extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(ranking.this, "数据加载失败", 3000).show();
+				Toast.makeText(ranking.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}

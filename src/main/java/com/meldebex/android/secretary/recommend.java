@@ -132,6 +132,7 @@ private class getAppThread extends AsyncTask<String, Object, String> {
  @Override
  protected void onPostExecute(String result) {
   pd.dismiss();
+  List<Object> viewDataList = adapter.getViewDataList(); // 本屏的列表
   try {
    Log.e("车小秘获取应用列表结果" , result);
    JSONObject jb = new JSONObject(result);
@@ -162,14 +163,14 @@ private class getAppThread extends AsyncTask<String, Object, String> {
 	   }
    }
    else{
-	   Toast.makeText(recommend.this, "获取应用列表失败！", 3000).show();
+	   Toast.makeText(recommend.this, "获取应用列表失败！", Toast.LENGTH_LONG).show();
 	   Log.e("message", jb.getString("message"));
    }
    
    
   } catch (Exception e) {
    pd.dismiss();
-   Toast.makeText(recommend.this, "获取应用列表失败！", 3000).show();
+   Toast.makeText(recommend.this, "获取应用列表失败！", Toast.LENGTH_LONG).show();
    e.printStackTrace();
    Log.e("exception", "_______________________");
   }
@@ -206,14 +207,17 @@ return image;
 	imageulr = new URL(url);
 	} catch (MalformedURLException e1) {
 	e1.printStackTrace();
+	return bitmap;
 	}
+	HttpURLConnection conn = null;
 	try {
-	HttpURLConnection conn = (HttpURLConnection) imageulr.openConnection();
+	conn = (HttpURLConnection) imageulr.openConnection();
 	conn.setDoInput(true);
 	conn.connect();
 		InputStream is = conn.getInputStream();
 		BufferedInputStream bis = new BufferedInputStream(is);
-		bitmap = BitmapFactory.decodeStream(bis);
+		Bitmap decoded = BitmapFactory.decodeStream(bis);
+		if (decoded != null) bitmap = decoded; // 解不出图时留默认图标
 		bis.close();
 		is.close();
 		} catch (IOException e) {
@@ -221,6 +225,8 @@ return image;
 		BitmapDrawable bmpDraw = (BitmapDrawable) recommend.this.getResources()
 		.getDrawable(R.drawable.app_no_icon);
 		bitmap = bmpDraw.getBitmap();
+		} finally {
+		if (conn != null) conn.disconnect();
 		}
 		return bitmap;
 		}
@@ -239,7 +245,7 @@ return image;
 
  } catch (Exception e) {
 	 pd.dismiss();
-	 Toast.makeText(recommend.this, "获取应用icon失败！", 3000).show();
+	 Toast.makeText(recommend.this, "获取应用icon失败！", Toast.LENGTH_LONG).show();
 	 e.printStackTrace();
 	 Log.e("exception", "_______________________");
  }
@@ -261,12 +267,12 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		startActivity(intent);
 		}
 		catch(Exception ex){
-			Toast.makeText(recommend.this, "下载失败", 3000).show();
+			Toast.makeText(recommend.this, "下载失败", Toast.LENGTH_LONG).show();
 		}
 		
 	}
 	else{
-		Toast.makeText(recommend.this, "敬请期待", 3000).show();
+		Toast.makeText(recommend.this, "敬请期待", Toast.LENGTH_LONG).show();
 	}
 }
 }

@@ -41,8 +41,8 @@ public class select_product extends Activity implements View.OnClickListener,
 	private static String SOAP_ACTION = "http://api.carservice.example/" + METHOD_NAME;
 
 	/**
-	 * This list is static but init replaces it each time, so the adapter and the background task
-	 * always fill the list made for the newest screen.
+	 * This list is static but init replaces it each time, so it is the newest screen's list; each
+	 * background task fills its own screen's list (its adapter's), not a newer screen's.
 	 */
 	public static List<Object> viewDataList = new ArrayList<Object>();
 	
@@ -160,6 +160,7 @@ public class select_product extends Activity implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			pd.dismiss();
+			List<Object> viewDataList = adapter.getViewDataList(); // 本屏的列表
 			try {
 				Log.e("车小秘获取车型列表结果", result);
 
@@ -203,13 +204,13 @@ public class select_product extends Activity implements View.OnClickListener,
 					}
 				} else {					
 					Toast.makeText(select_product.this, "获取车型列表失败！",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 					Log.e("message", jb.getString("message"));
 				}
 			} catch (Exception e) {
 				pd.dismiss();
 				Toast.makeText(select_product.this, "获取车型列表失败！",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 				Log.e("exception", "_______________________");
 			}

@@ -189,6 +189,7 @@ public class set extends Activity implements AdapterView.OnItemClickListener,Vie
 	 * 本地备份 进行问是否需要备份
 	 */
 	private void updata() {
+		UPDOWN=0;
 		// Backup overwrites the records on the server with the phone's records; the dialog warns
 		// the user that this cannot be undone.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -224,6 +225,7 @@ public class set extends Activity implements AdapterView.OnItemClickListener,Vie
 	 * 下载备份 进行问是否需要还原
 	 */
 	private void downdata() {
+		UPDOWN=0;
 		// Restore overwrites the phone's records with the records downloaded from the server.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("手机中的记录将被网络上下载的记录覆盖，操作无法撤消。确定要还原记录？")

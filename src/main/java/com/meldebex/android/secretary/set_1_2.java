@@ -60,7 +60,7 @@ public class set_1_2 extends Activity implements View.OnClickListener,IActivity 
 	ProgressDialog pd;// 进度条
 	ImageView sinaImageView;// 新浪登录图标
 	private static final String NAMESPACE = "http://api.autoapp.example/"; // 命名空间
-	private static final String URL = "http://api.autoapp.example/secretary/ws.php";
+	private static final String URL = "https://api.autoapp.example/secretary/ws.php";
 	private static final String Bind_ACTION = NAMESPACE + "userBindAccount";// bind
 	private static final String Bind_NAME = "userBindAccount";
 	private static final String UPDATA_ACTION = NAMESPACE + "getAppDownloadUrl";// 更新
@@ -314,7 +314,7 @@ public class set_1_2 extends Activity implements View.OnClickListener,IActivity 
 					intent.setData(content_url);
 					startActivity(intent);
 				} catch (Exception e) {
-					Toast.makeText(set_1_2.this, "下载失败", 3000).show();
+					Toast.makeText(set_1_2.this, "下载失败", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -345,11 +345,7 @@ public class set_1_2 extends Activity implements View.OnClickListener,IActivity 
 			Weibo.getInstance().setAccessToken(accessToken);
 
 			try {
-				String usermessage = showUser(set_1_2.this, user_id);
-				JSONObject userObject = new JSONObject(usermessage);
-				weiboid = userObject.getString("id");
-				name = userObject.getString("screen_name");
-				new sinaBind().execute("");
+				new sinaBind().execute(user_id); // 用户信息在后台取
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -380,6 +376,11 @@ public class set_1_2 extends Activity implements View.OnClickListener,IActivity 
 		@Override
 		protected String doInBackground(String... params) {
 			try {
+				if (params[0].length() > 0) { // 授权后先取微博用户信息
+					JSONObject userObject = new JSONObject(showUser(set_1_2.this, params[0]));
+					weiboid = userObject.getString("id");
+					name = userObject.getString("screen_name");
+				}
 				SoapObject rpc = new SoapObject(NAMESPACE, Bind_NAME);
 				String screen_name = "";
 				rpc.addProperty("userid", userid);

@@ -267,6 +267,21 @@ public class CarsTest {
 		assertEquals("获取车型列表失败！", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The screen is recreated (a rotation) before its first load comes back: each model is listed once. */
+	@Test
+	public void aScreenRecreatedWhileLoadingListsEachModelOnce() throws Exception {
+		List<Runnable> loads = new java.util.ArrayList<>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Intent intent = new Intent(app, select_product.class).putExtra("bseriesid", "1011");
+		Robolectric.buildActivity(select_product.class, intent).setup();
+		select_product p = Robolectric.buildActivity(select_product.class, intent).setup().get();
+		for (Runnable load : loads) {
+			load.run();
+		}
+		idle();
+		assertEquals(5, ((ListView) p.findViewById(R.id.select_product_listView)).getAdapter().getCount());
+	}
+
 	// ---- jobs 9 and 10 ----
 
 	private ListView cars(selectCar s) {

@@ -346,4 +346,18 @@ public class ReportsTest {
 		assertEquals(selectCar.class.getName(), next.getComponent().getClassName());
 		assertNull(shadowOf(r).getNextStartedActivity());
 	}
+
+	@Test
+	public void theModelHintIsShownOnceAndGoesOnceAModelIsSet() throws Exception {
+		new publicData().setCurrentPrdID(app, "");
+		org.robolectric.android.controller.ActivityController<ranking> c = Robolectric.buildActivity(ranking.class).setup();
+		LinearLayout top = (LinearLayout) c.get().findViewById(R.id.ranking_top_layout);
+		int shown = top.getChildCount();
+		c.pause().resume();
+		assertEquals(shown, top.getChildCount());
+		new publicData().setCurrentPrdID(app, PRD);
+		c.pause().resume();
+		assertEquals(shown - 1, top.getChildCount());
+		await(() -> c.get().findViewById(R.id.ranking_all_linearLayout).getVisibility() == View.VISIBLE);
+	}
 }
