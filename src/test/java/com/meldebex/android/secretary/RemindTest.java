@@ -334,7 +334,7 @@ public class RemindTest {
 		String b = add("B", "2030-01-01 08:00", repeats()[1], "1000", "1000");
 		assertEquals(CAR + "1", b);
 		RemindData rdb = new RemindData(app);
-		rdb.updata();
+		rdb.getWritableDatabase().execSQL("update remind_data set issyn='1'");
 		rdb.updateNextTime(a, "2030-01-02 08:00");
 		rdb.updateNextMileage(a, "2000.0");
 		assertEquals("2030-01-02 08:00", column(a, "REMINDNEXTTIME"));
@@ -377,5 +377,34 @@ public class RemindTest {
 		}
 		assertEquals("换机油 里程已到", shadowOf(posted).getContentText().toString());
 		MeldeBexSecretaryActivity.remind = false;
+	}
+
+	@Test
+	public void editHandleAndDeleteChangeOnlyTheCurrentCarsRowOfASharedReminderId() {
+		String start = at(Calendar.DATE, -1);
+		String id = add("保养", start, repeats()[1], "5000", "5000");
+		new RemindData(app).insert("IMEI_and_2", id, "保养", start, repeats()[1], "5000", "5000");
+		ActivityController<remind> c = list();
+		remind screen = c.get();
+		ListView lv = (ListView) screen.findViewById(R.id.remind_listView);
+		shadowOf(lv).performItemClick(0);
+		editRemind edit = next(screen, editRemind.class);
+		((EditText) edit.findViewById(R.id.editremind_title_edittext)).setText("大保养");
+		((CheckBox) edit.findViewById(R.id.editremind_handle_checkbox)).setChecked(true);
+		edit.findViewById(R.id.editremind_record_button).performClick();
+		c.pause().resume();
+		lv.measure(480, 800);
+		lv.layout(0, 0, 480, 800);
+		lv.getChildAt(0).performLongClick();
+		idle();
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+		idle();
+		assertEquals(0, lv.getAdapter().getCount());
+		Cursor other = new RemindData(app).getReadableDatabase().rawQuery("select SUBJECT, REMINDNEXTTIME, "
+				+ "REMINDNEXTMILEAGE, isshow from remind_data where _id='IMEI_and_2'", null);
+		other.moveToFirst();
+		assertEquals("保养|" + start + "|5000|1", other.getString(0) + "|" + other.getString(1) + "|"
+				+ other.getString(2) + "|" + other.getString(3));
+		other.close();
 	}
 }

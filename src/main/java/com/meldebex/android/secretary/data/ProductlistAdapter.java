@@ -96,7 +96,11 @@ public class ProductlistAdapter extends BaseAdapter {
 
 	@Override
 	public boolean isEnabled(int position) {
-		// Every item is cast to productOV, so a String separator here throws ClassCastException.
+		// A separator is a String heading and, like a catesub title, cannot be clicked; every
+		// other item is a productOV.
+		if (getItemViewType(position) == VIEW_TYPE_SEPARATOR) {
+			return false;
+		}
 		productOV vo = (productOV) viewDataList.get(position);
 		return !vo.getIscatesub();
 	}
@@ -137,8 +141,7 @@ public class ProductlistAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			switch (type) {
 			case VIEW_TYPE_ITEM:
-				// Only the normal item type inflates a layout. For a separator convertView stays
-				// null, so setTag below throws.
+				// A separator inflates this layout too and uses only its name text (below).
 				convertView=inflater.inflate(R.layout.select_product_list, null);
 				holder=new ViewHolder();
 				holder.titleLayout=(LinearLayout)convertView.findViewById(R.id.select_product_list_title_linearLayout);
@@ -148,7 +151,8 @@ public class ProductlistAdapter extends BaseAdapter {
 				holder.selectImageView=(ImageView)convertView.findViewById(R.id.select_product_list_select_imageView);
 				break;
 			case VIEW_TYPE_SEPARATOR:
-				
+				convertView=inflater.inflate(R.layout.select_product_list, null);
+				holder.nameTextView=(TextView)convertView.findViewById(R.id.select_product_list_productName_textView);
 				break;
 				
 			default:

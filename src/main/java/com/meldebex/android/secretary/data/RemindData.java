@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class RemindData extends SQLiteOpenHelper {
 
 	/**
@@ -14,6 +17,8 @@ public class RemindData extends SQLiteOpenHelper {
 	 * a caller must finish with one cursor before requesting another.
 	 */
 	Cursor cursor;
+	/** Reads the current car: the edit, next time, next mileage and delete methods change only its rows. */
+	private Context context;
 
 	// / 数据库名
 	private static final String DATABASE_NAME = "remind_db";
@@ -39,6 +44,7 @@ public class RemindData extends SQLiteOpenHelper {
 
 	public RemindData(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		this.context = context;
 	}
 
 	@Override
@@ -277,10 +283,10 @@ public class RemindData extends SQLiteOpenHelper {
 			String Initmileage,String intervalMileage) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		// Matching is on REMIND_ID alone, so every row with this reminder id is changed, across
-		// all cars. The other REMIND_ID updates behave the same way.
-		String where = REMIND_ID + "=?";
-		String[] whereValue = { id};
+		// Matching is on the current car and REMIND_ID, so another car's row with the same
+		// reminder id is left alone. The other REMIND_ID updates behave the same way.
+		String where = FIELD_ID + "=? AND " + REMIND_ID + "=?";
+		String[] whereValue = { new publicData().getCurrentcarId(context), id};
 		ContentValues cv = new ContentValues(); 
 		cv.put(REMIND_ID, id);
 		cv.put(SUBJECT, subject);
@@ -307,8 +313,8 @@ public class RemindData extends SQLiteOpenHelper {
 	public void updateNextTime(String remindId,String nextTime){
 		
 		SQLiteDatabase db = this.getWritableDatabase();
-		String where = REMIND_ID + "=?";
-		String[] whereValue = { remindId};
+		String where = FIELD_ID + "=? AND " + REMIND_ID + "=?";
+		String[] whereValue = { new publicData().getCurrentcarId(context), remindId};
 		ContentValues cv = new ContentValues(); 
 		cv.put(REMIND_NEXT_TIME, nextTime);//下次提醒时间
 		cv.put(DATETIME, new publicData().getSystemdate());
@@ -322,8 +328,8 @@ public class RemindData extends SQLiteOpenHelper {
 	public void updateNextMileage(String remindId,String nextMileage){
 		
 		SQLiteDatabase db = this.getWritableDatabase();
-		String where = REMIND_ID + "=?";
-		String[] whereValue = { remindId};
+		String where = FIELD_ID + "=? AND " + REMIND_ID + "=?";
+		String[] whereValue = { new publicData().getCurrentcarId(context), remindId};
 		ContentValues cv = new ContentValues(); 
 		cv.put(REMIND_NEXT_MILEAGE, nextMileage);//下次里程
 		cv.put(DATETIME, new publicData().getSystemdate());
@@ -332,15 +338,19 @@ public class RemindData extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * 同步成功后，更新数据的 同步标志为“1”
+	 * 同步成功后，更新上传了的数据（syncarid, synid）的 同步标志为“1”
 	 */
-	public boolean updata() {
+	public boolean updata(JSONArray rows) {
 		boolean success = true;
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues cv = new ContentValues();
 			cv.put(ISSYN, "1");
-			db.update(TABLE_NAME, cv, null, null);
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject row = rows.getJSONObject(i);
+				db.update(TABLE_NAME, cv, FIELD_ID + "=? AND " + REMIND_ID + "=?",
+						new String[] { row.getString("syncarid"), row.getString("synid") });
+			}
 		} catch (Exception ex) {
 			success = false;
 		}
@@ -368,8 +378,8 @@ public class RemindData extends SQLiteOpenHelper {
 	 */
 	public void delete(String id) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String where = REMIND_ID + "=?";
-		String[] whereValue = {id};
+		String where = FIELD_ID + "=? AND " + REMIND_ID + "=?";
+		String[] whereValue = {new publicData().getCurrentcarId(context), id};
 		ContentValues cv = new ContentValues();
 		cv.put(ISSHOW, "0");
 		cv.put(DATETIME, new publicData().getSystemdate());

@@ -93,8 +93,11 @@ public class SeriesAdapter extends BaseAdapter{
     @Override  
     public boolean isEnabled(int position) {  
     	
-       // This casts every row to seriesOV, so a String separator row would throw
-       // ClassCastException here.
+       // A String separator row is a brand heading, not clickable like an id "0" row; every other
+       // row is a seriesOV.
+       if (getItemViewType(position) == VIEW_TYPE_SEPARATOR) {
+           return false;
+       }
        seriesOV vo = (seriesOV) viewDataList.get(position);
        return ! vo.getId().equals("0");
     }  

@@ -3,6 +3,7 @@ package com.meldebex.android.secretary.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.format.Time;
@@ -126,10 +127,9 @@ public class SignData extends SQLiteOpenHelper{
 		Log.e("count", "................" + select().getCount());
 
 		ContentValues cv = new ContentValues();
-		// The _id is row count + 1, for example 3 rows give "4". After delete(int) removes a row,
-		// later inserts can repeat an existing _id. select() runs twice here, and each call closes
-		// the cursor opened by the previous one.
-		cv.put(FIELD_ID, select().getCount() + 1);
+		// The _id is the largest _id + 1, for example rows "1", "2" and "4" give "5", so it does not
+		// repeat one left after delete(int). select() runs only for the log above.
+		cv.put(FIELD_ID, DatabaseUtils.longForQuery(db, "select ifnull(max(cast(" + FIELD_ID + " as integer)), 0) + 1 from " + TABLE_NAME, null));
 		cv.put(SIGN_ID, signId);
 		
 		cv.put(SIGN_NAME, signName);

@@ -3,6 +3,7 @@ package com.meldebex.android.secretary.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.format.Time;
@@ -126,9 +127,9 @@ public class SubClassData extends SQLiteOpenHelper{
 		Log.e("count", "................" + select().getCount());
 
 		ContentValues cv = new ContentValues();
-		// The _id is count + 1 from a full-table scan, so it is unique only while no rows have
-		// been deleted.
-		cv.put(FIELD_ID, select().getCount() + 1);
+		// The _id is the largest _id + 1 (the seeded "01" counts as 1), so it stays unique after
+		// rows have been deleted.
+		cv.put(FIELD_ID, DatabaseUtils.longForQuery(db, "select ifnull(max(cast(" + FIELD_ID + " as integer)), 0) + 1 from " + TABLE_NAME, null));
 		cv.put(SIGN_ID, signId);
 		cv.put(CATESUBCLASS_ID, subclassID);
 		cv.put(BRAND_ID, brandID);

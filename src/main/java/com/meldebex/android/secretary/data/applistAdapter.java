@@ -117,6 +117,7 @@ public class applistAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			switch (type) {
+			case VIEW_TYPE_SEPARATOR:
 			case VIEW_TYPE_ITEM:
 				convertView = inflater.inflate(R.layout.app_list, null);
 				viewHolder = new ViewHolder();
@@ -155,6 +156,8 @@ public class applistAdapter extends BaseAdapter {
 			viewHolder.despTextView.setText(_carMasterVo.getFullname());
 			if(_carMasterVo.getIconBitmap() != null ){
 				viewHolder.iconImageView.setImageBitmap(_carMasterVo.getIconBitmap());
+			}else{
+				viewHolder.iconImageView.setImageResource(R.drawable.app_no_icon);
 			}
 
 			break;

@@ -141,7 +141,9 @@ public class carName extends SQLiteOpenHelper
 	public long insert( String carid,String name, String carcode1, String carcode3,String catesubclass,String brandid,String signdid,String prdname,String prdid)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
-		Log.e("count","................"+select().getCount());
+		Cursor cursor = select();
+		Log.e("count","................"+cursor.getCount());
+		cursor.close();
 		ContentValues cv = new ContentValues();
 		cv.put(FIELD_NAME, name);
 		cv.put(FIELD_ID, carid);

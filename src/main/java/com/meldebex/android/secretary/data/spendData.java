@@ -270,8 +270,9 @@ public class spendData extends SQLiteOpenHelper {
 		Cursor cursor = db.query(TABLE_NAME, null, select,
 				new String[] { String.valueOf(ID) }, null,
 				null, DATETIME+" desc");
-		// The cursor is not closed after counting.
+		// The cursor is closed once counted.
 		int num = cursor.getCount();
+		cursor.close();
 		return num;
 	}
 	
@@ -314,8 +315,10 @@ public class spendData extends SQLiteOpenHelper {
 			String Full, String dt, String OtherNotes) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		// Runs a full-table query only to log the row count; that cursor is never closed.
-		Log.e("count", "................" + select().getCount());
+		// Runs a full-table query only to log the row count, then closes that cursor.
+		Cursor cursor = select();
+		Log.e("count", "................" + cursor.getCount());
+		cursor.close();
 		ContentValues cv = new ContentValues();
 
 		cv.put(FIELD_ID, Car_id);
