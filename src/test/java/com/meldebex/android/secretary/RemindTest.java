@@ -334,7 +334,7 @@ public class RemindTest {
 		String b = add("B", "2030-01-01 08:00", repeats()[1], "1000", "1000");
 		assertEquals(CAR + "1", b);
 		RemindData rdb = new RemindData(app);
-		rdb.getWritableDatabase().execSQL("update remind_data set issyn='1'");
+		rdb.updata();
 		rdb.updateNextTime(a, "2030-01-02 08:00");
 		rdb.updateNextMileage(a, "2000.0");
 		assertEquals("2030-01-02 08:00", column(a, "REMINDNEXTTIME"));

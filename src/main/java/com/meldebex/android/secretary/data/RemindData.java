@@ -7,9 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 public class RemindData extends SQLiteOpenHelper {
 
 	/**
@@ -338,19 +335,15 @@ public class RemindData extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * 同步成功后，更新上传了的数据（syncarid, synid）的 同步标志为“1”
+	 * 同步成功后，更新数据的 同步标志为“1”
 	 */
-	public boolean updata(JSONArray rows) {
+	public boolean updata() {
 		boolean success = true;
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues cv = new ContentValues();
 			cv.put(ISSYN, "1");
-			for (int i = 0; i < rows.length(); i++) {
-				JSONObject row = rows.getJSONObject(i);
-				db.update(TABLE_NAME, cv, FIELD_ID + "=? AND " + REMIND_ID + "=?",
-						new String[] { row.getString("syncarid"), row.getString("synid") });
-			}
+			db.update(TABLE_NAME, cv, null, null);
 		} catch (Exception ex) {
 			success = false;
 		}

@@ -169,7 +169,7 @@ public class SynchronousService extends Service
 				boolean isSuccess = (msg.equals("success")) & (code.equals("1"));
 				if(isSuccess){
 					 rdb = new RemindData(SynchronousService.this);
-					 if(rdb.updata(jsonArray)){
+					 if(rdb.updata()){
 						 Log.e("上传提醒","成功");
 						 upRemindOver = 1;
 						 Log.e("remind updata","------------------success--------------------");
