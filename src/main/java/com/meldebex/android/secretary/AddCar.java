@@ -254,7 +254,7 @@ public class AddCar extends Activity implements OnClickListener,IActivity {
 		}
 		try {
 			signCursor = sdb.select();
-			// With no downloaded rows the placeholder stays and no selection listener is attached.
+			// With no downloaded rows the built-in brands are loaded instead.
 			if (signCursor.getCount() > 0) {
 				signdID = new String[signCursor.getCount()];
 				String[] brandName = new String[signCursor.getCount()];
@@ -286,6 +286,8 @@ public class AddCar extends Activity implements OnClickListener,IActivity {
 				signdspinner.setAdapter(adapter);
 				signdspinner.setOnItemSelectedListener(new spinnerListener());
 
+			} else {
+				addsignd();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -425,14 +427,6 @@ public class AddCar extends Activity implements OnClickListener,IActivity {
 					// 车系
 					String catesubclass = ((seriesOV) viewDataList.get(catesubclassSpinner.getSelectedItemPosition()))
 							.getName();
-					try {
-						// Drops the text up to the first space; with no space indexOf gives -1,
-						// end becomes 0, and the name stays whole.
-						int end = catesubclass.indexOf(" ") + 1;
-
-						catesubclass = catesubclass.substring(end, catesubclass.length());
-					} catch (Exception e) {
-					}
 					// 品牌
 					String signd = signdspinner.getSelectedItem().toString();
 					try {
@@ -589,6 +583,7 @@ public class AddCar extends Activity implements OnClickListener,IActivity {
 		handler.post(new Runnable() {
 			public void run() {
 				pd.dismiss();
+				addNetSign();
 				Toast.makeText(activity, message, 1).show();
 			}
 		});

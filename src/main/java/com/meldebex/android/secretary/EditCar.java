@@ -368,15 +368,6 @@ public class EditCar extends Activity implements View.OnClickListener, IActivity
 					catesubclass = ((seriesOV) viewDataList
 							.get(catesubclasssSpinner.getSelectedItemPosition()))
 							.getName();
-					// Series names can carry the same "prefix name" shape as brands, so the same
-					// after-first-space cut is applied.
-					try {
-						catesubclass = catesubclass.substring(
-								catesubclass.indexOf(" ") + 1,
-								catesubclass.length());
-					} catch (Exception e) {
-
-					}
 					signd = signSpinner.getSelectedItem().toString();
 					try {
 						signd = signd.substring(signd.indexOf(" ") + 1,

@@ -27,7 +27,9 @@ import com.meldebex.android.secretary.data.publicData;
 import com.meldebex.android.secretary.data.spendData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * 加油记录
@@ -226,12 +228,11 @@ public class EditFuel extends Activity implements View.OnClickListener,
 	 * @return 费用
 	 */
 	private double getTotal() {
-		// Empty text counts as 0. Text that is not a number, such as a lone ".", makes parseDouble
-		// throw.
+		// Empty text counts as 0, and so does text that is not a number, such as a lone ".".
 		double total;
 		String totalString = totalEditText.getText().toString();
 		if (totalString.length() > 0) {
-			total = Double.parseDouble(totalString);
+			try { total = Double.parseDouble(totalString); } catch (NumberFormatException e) { total = 0; }
 		} else {
 			total = 0;
 		}
@@ -247,7 +248,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 		double oilprices;
 		String oilpricesString = oilpricesEdittext.getText().toString();
 		if (oilpricesString.length() > 0) {
-			oilprices = Double.parseDouble(oilpricesString);
+			try { oilprices = Double.parseDouble(oilpricesString); } catch (NumberFormatException e) { oilprices = 0; }
 		} else {
 			oilprices = 0;
 		}
@@ -263,7 +264,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 		double amount;
 		String amountString = amountEditText.getText().toString();
 		if (amountString.length() > 0) {
-			amount = Double.parseDouble(amountString);
+			try { amount = Double.parseDouble(amountString); } catch (NumberFormatException e) { amount = 0; }
 		} else {
 			amount = 0;
 		}
@@ -523,7 +524,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 				int count) {
 			// Results are rounded to one decimal. For example, 100 / 7.3 = 13.698... becomes
 			// "13.7".
-			DecimalFormat dcmFmt = new DecimalFormat("0.0");
+			DecimalFormat dcmFmt = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 			// Only the field being typed in recalculates. The setText calls on the other fields
 			// therefore do not start their watchers' arithmetic, and the updates cannot loop.
 			if (oilpricesEdittext.isFocused()) {
@@ -563,7 +564,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 		public void afterTextChanged(Editable s) {
 			// Runs after the edit, unlike the other two watchers, but follows the same rule: only
 			// the focused field recalculates.
-			DecimalFormat dcmFmt = new DecimalFormat("0.0");
+			DecimalFormat dcmFmt = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 			if (totalEditText.isFocused()) {
 				if (haveoilpreces) {
 					if ((getoilprices() > 0 & getTotal() > 0)) {
@@ -623,7 +624,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 				int count) {
 			// The amount is edited with either the total or the price held fixed, as chosen by its
 			// touch listener.
-			DecimalFormat dcmFmt = new DecimalFormat("0.0");
+			DecimalFormat dcmFmt = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 			if (amountEditText.isFocused()) {
 
 				if (havetotal) {

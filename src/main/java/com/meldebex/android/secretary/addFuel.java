@@ -30,7 +30,9 @@ import com.meldebex.android.secretary.data.publicData;
 import com.meldebex.android.secretary.data.spendData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class addFuel extends Activity implements View.OnClickListener,AdapterView.OnItemSelectedListener{
 	Button recordButton;//记录
@@ -419,7 +421,7 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 		double total=0;
 		String totalString = totalEditText.getText().toString();
 		if(totalString.length()>0){
-			total=Double.parseDouble(totalString);
+			try{total=Double.parseDouble(totalString);}catch(NumberFormatException e){}
 		}
 		return total;
 	}
@@ -430,7 +432,7 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 		double oilprices=0;
 		String oilpricesString = oilpricesEditText.getText().toString();
 		if(oilpricesString.length()>0){
-			oilprices=Double.parseDouble(oilpricesString);
+			try{oilprices=Double.parseDouble(oilpricesString);}catch(NumberFormatException e){}
 		}
 		return oilprices;
 	}
@@ -441,7 +443,7 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 		double amount=0;
 		String amountString = amountEditText.getText().toString();
 		if(amountString.length()>0){
-			amount=Double.parseDouble(amountString);
+			try{amount=Double.parseDouble(amountString);}catch(NumberFormatException e){}
 		}
 		return amount;
 	}
@@ -458,12 +460,11 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 		 */
 		public void afterTextChanged(Editable s) {
 			
-			DecimalFormat dcmFmt = new DecimalFormat("0.0");
+			DecimalFormat dcmFmt = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 			if(totalEditText.isFocused()){
 				if(haveoilpreces){
-					// Non-short-circuit & evaluates both getters, so a non-numeric entry in either
-					// field throws NumberFormatException from Double.parseDouble even when the
-					// other side is zero.
+					// Non-short-circuit & evaluates both getters; a non-numeric entry such as a
+					// lone "." counts as zero.
 					if((getoilprices()>0)&(getTotal()>0)){
 						//加油量=总花费/加油单价
 						double amount=getTotal()/getoilprices();
@@ -534,7 +535,7 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 
 			// When total is known, price = total/amount, e.g. 200/25 = 8.0; when price is known,
 			// total = amount*price, e.g. 25*7.5 = 187.5.
-			DecimalFormat dcmFmt = new DecimalFormat("0.0");
+			DecimalFormat dcmFmt = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 			if(amountEditText.isFocused()){
 				if(havetotal){
 					if((getamount()>0)&(getTotal()>0)){
@@ -593,7 +594,7 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 			// Re-entrancy guard: each watcher fires only while its own field has focus, so a
 			// programmatic setText on another field does not trigger that field's watcher and
 			// start a loop of recalculations.
-			DecimalFormat dcmFmt = new DecimalFormat("0.0");
+			DecimalFormat dcmFmt = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 			if(oilpricesEditText.isFocused()){
 				if(havetotal){
 					if((getoilprices()>0)&(getTotal()>0)){

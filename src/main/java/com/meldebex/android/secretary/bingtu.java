@@ -464,7 +464,7 @@ public class bingtu extends Activity implements OnGestureListener,
 				myCursor.moveToNext();
 
 			}
-			yearNum = selectyear(year).length;
+			yearNum = selectyear(java.util.Arrays.copyOf(year, i)).length;
 
 		} catch (Exception e) {
 			e.printStackTrace();

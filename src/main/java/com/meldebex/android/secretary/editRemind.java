@@ -200,8 +200,7 @@ public class editRemind extends Activity implements View.OnClickListener{
 			    break;
 	      case R.id.editremind_record_button:      
            	      updata();
-           	      if(handleCheckBox.isChecked()){handleRemind();}
-           	      this.onBackPressed();
+           	      if(isFinishing()&&handleCheckBox.isChecked()){handleRemind();}
 		          break;
 		 case R.id.editremind_time_Button:
 			 DatetimeDialog(TIME_DIALOG).show();

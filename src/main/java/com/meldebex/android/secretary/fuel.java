@@ -207,7 +207,7 @@ public class fuel extends Activity implements View.OnClickListener,AdapterView.O
 		if(i>0)
 		{
 			yearAdapter = new ArrayAdapter<String>(
-					this, R.layout.spinner_textcolor_white, selectyear(year));
+					this, R.layout.spinner_textcolor_white, selectyear(java.util.Arrays.copyOf(year, i)));
 			yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			yearSpinner.setAdapter(yearAdapter);
 		}else

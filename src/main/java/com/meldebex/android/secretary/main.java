@@ -628,7 +628,7 @@ public class main extends Activity {
              * line chart, and by spend type in R.array.spendtype order, which is drawn as a bar
              * chart straight away. A type that matches no entry in that array counts toward its
              * month only. For "last year", rows of the month a year ago, before the chart's first
-             * month, count toward their type only.
+             * month, count toward their type only, as do rows whose month cannot be read.
              */
             private double[] listadddataForYear(String obj) {
                 Cursor cursor;
@@ -663,7 +663,7 @@ public class main extends Activity {
                         }
                     }
 
-                    if (name.compareTo(start) >= 0)
+                    if (name.compareTo(start) >= 0 && month <= 12)
                         yeararray[month - 1] = yeararray[month - 1] + cost;
                     cursor.moveToNext();
                 }

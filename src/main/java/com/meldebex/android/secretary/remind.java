@@ -463,12 +463,13 @@ public class remind extends Activity implements OnClickListener,OnItemClickListe
 		protected String doInBackground(String... params) {
 		String mileage="";
 		Cursor cursor=null;
+		spendData spdb=null;
 		try{
 			if(cursor!=null){
 				cursor.close();
 				cursor=null;
 			}
-			spendData spdb=new spendData(remind.this);
+			spdb=new spendData(remind.this);
 			cursor=spdb.selectForId(new publicData().getCurrentcarId(remind.this));
 			double mileage_single;
 			double mileage_totla=0;
@@ -490,6 +491,8 @@ public class remind extends Activity implements OnClickListener,OnItemClickListe
 			cursor=null;
 		}catch(Exception e){
 			e.printStackTrace();
+			if(cursor!=null){cursor.close();}
+			if(spdb!=null){spdb.close();}
 			return mileage="";
 		}
 		return mileage;

@@ -238,21 +238,21 @@ public class selectCar extends Activity implements View.OnClickListener, Adapter
 	        	// The ID is read again from a fresh cursor at selectItem, so it is "" when that
 	        	// row no longer exists.
 	        	String seleteID = getSelectID();
-				// Spending and reminder rows are removed only when the deleted car was the current
-				// one; the current car and product IDs are moved to the first remaining car, or to
+				// The deleted car's spending and reminder rows are hidden; when it was the current
+				// one, the current car and product IDs are moved to the first remaining car, or to
 				// "" when none are left.
 				if(db.delete(seleteID)){
 					//是当前车辆，则赋值为第一辆
 					if(seleteID.equals(new publicData().getCurrentcarId(selectCar.this))){
 						new publicData().setCurrentCarID(selectCar.this, getFirstID());
 						new publicData().setCurrentPrdID(selectCar.this, myCursor.moveToFirst() ? myCursor.getString(myCursor.getColumnIndex("PRDID")) : "");
-						spendData sdb = new spendData(selectCar.this);
-						sdb.deleteforCar(seleteID);
-						sdb.close();
-						RemindData rdb = new RemindData(selectCar.this);
-						rdb.deleteforCar(seleteID);
-						rdb.close();
 					}
+					spendData sdb = new spendData(selectCar.this);
+					sdb.deleteforCar(seleteID);
+					sdb.close();
+					RemindData rdb = new RemindData(selectCar.this);
+					rdb.deleteforCar(seleteID);
+					rdb.close();
 					addData();
 				}
 				else{

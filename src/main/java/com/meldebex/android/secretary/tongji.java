@@ -240,21 +240,20 @@ public class tongji extends Activity {
 
 	/**
 	 * The last refuelling's cost is left out, since that fuel has not been used yet. Example:
-	 * total 600, last 200, span 10 days gives 40.00. With a span of 0 the double division gives
-	 * Infinity or NaN, and that is what gets shown.
+	 * total 600, last 200, span 10 days gives 40.00. A span of 0 days counts as one day.
 	 */
 	private String getDaySpend() {
 		
-		double daySpend=(getAllFuelSpend()-getLastCos())/ getAllDay() ;
+		double daySpend=(getAllFuelSpend()-getLastCos())/ Math.max(getAllDay(), 1) ;
 		DecimalFormat dcmFmt = new DecimalFormat("0.00");
 		return dcmFmt.format(daySpend);
 	}
 	/**
-	 * Same approach as getDaySpend, using litres instead of cost; a span of 0 days gives Infinity
-	 * or NaN as well.
+	 * Same approach as getDaySpend, using litres instead of cost; a span of 0 days counts as one
+	 * day as well.
 	 */
 	private String getDayREFULT() {
-		double dayRefult=(getAllFuelREFULT()-getLastFuel())/getAllDay();
+		double dayRefult=(getAllFuelREFULT()-getLastFuel())/Math.max(getAllDay(), 1);
 		DecimalFormat dcmFmt = new DecimalFormat("0.00");
 		return dcmFmt.format(dayRefult);
 		
@@ -262,7 +261,7 @@ public class tongji extends Activity {
 	private String getDayMileage() {
 		// getAllMileage must hold a numeric string, or parseDouble throws; a null value throws
 		// too.
-		double daymileage=Double.parseDouble(getAllMileage())/getAllDay();
+		double daymileage=Double.parseDouble(getAllMileage())/Math.max(getAllDay(), 1);
 		DecimalFormat dcmFmt = new DecimalFormat("0.00");
 		return dcmFmt.format(daymileage);
 		
@@ -272,13 +271,13 @@ public class tongji extends Activity {
 	
 	/**
 	 * Litres per 100 km, leaving out the last fill. Example: 50 L total, last fill 10 L, 500 km
-	 * gives 40/500*100 = 8.00.
+	 * gives 40/500*100 = 8.00. Without mileage it shows "--", as the overview does.
 	 */
 	private String getAllAverageFuel() {
 		
 		double averageFuel=(getAllFuelREFULT()-getLastFuel())/Double.parseDouble(getAllMileage())*100;
 		DecimalFormat dcmFmt = new DecimalFormat("0.00");
-		return dcmFmt.format(averageFuel);
+		return Double.isNaN(averageFuel) | Double.isInfinite(averageFuel) ? "--" : dcmFmt.format(averageFuel);
 	}
 
 

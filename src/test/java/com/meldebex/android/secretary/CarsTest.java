@@ -421,4 +421,60 @@ public class CarsTest {
 		assertEquals(5, rows(sub.selectforcatesubclass("0")));
 		sub.close();
 	}
+
+	@Test
+	public void withoutBrandDataTheBuiltInBrandsShowAndAnUpdateLoadsTheDownloadedOnes() throws Exception {
+		SignData sd = new SignData(app);
+		sd.getWritableDatabase().delete("sign_save", null, null);
+		sd.close();
+		AddCar add = Robolectric.buildActivity(AddCar.class).setup().get();
+		Spinner brands = (Spinner) add.findViewById(R.id.addcar_signd_spinner);
+		pickBrand(add, R.id.addcar_signd_spinner, "奥迪");
+		assertEquals("奥迪,宝马,本田,大众,丰田", ScreenHelpers.entries(brands));
+		update(add, R.id.addcar_updata_button);
+		assertTrue(ScreenHelpers.entries(brands), ScreenHelpers.entries(brands).contains("R 日产"));
+	}
+
+	@Test
+	public void aSeriesNameWithASpaceIsStoredWholeAndKeptByAnEdit() {
+		SubClassData sub = new SubClassData(app);
+		sub.insert("1019", "101", "1", "奥迪 A8L");
+		sub.close();
+		AddCar add = Robolectric.buildActivity(AddCar.class).setup().get();
+		pickBrand(add, R.id.addcar_signd_spinner, "奥迪");
+		pickSeries(add, R.id.addcar_catesubclass_spinner, 4);
+		((EditText) add.findViewById(R.id.addcar_carname_editText)).setText("车");
+		((EditText) add.findViewById(R.id.addcar_plate_editText)).setText("12345");
+		add.findViewById(R.id.addcar_over_button).performClick();
+		carName db = new carName(app);
+		assertEquals("奥迪 A8L", first(db.selectShow(), "catesubclass"));
+		selectCar s = carList();
+		longPress(s, 0, 0);
+		EditCar edit = Robolectric.buildActivity(EditCar.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		idle();
+		edit.findViewById(R.id.edit_over_button).performClick();
+		assertEquals("奥迪 A8L", first(db.selectShow(), "catesubclass"));
+		db.close();
+	}
+
+	@Test
+	public void deletingAnotherCarHidesItsSpendingAndReminders() {
+		carName db = new carName(app);
+		db.insert("1", "甲车", "京A", "11111", "奥迪A4L", "101", "奥迪", "", "101101");
+		db.insert("2", "乙车", "京B", "22222", "宝马3系", "201", "宝马", "", "201101");
+		db.close();
+		new publicData().setCurrentCarID(app, "2");
+		spendData spend = new spendData(app);
+		spend.insert("1", "r1", "加油", "300", "40", "1000", "7.5", "1", "2024-01-01", "");
+		RemindData remind = new RemindData(app);
+		remind.insert("1", "m1", "保养", "2024-06-01", "6", "1000", "5000");
+		longPress(carList(), 1, 1); // car "1"
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("2", new publicData().getCurrentcarId(app));
+		assertEquals(0, rows(spend.selectShow("1")));
+		assertEquals(0, rows(remind.selectShow("1")));
+		spend.close();
+		remind.close();
+	}
 }

@@ -320,4 +320,15 @@ public class OverviewTest {
 		assertEquals("[0.0, 0.0, 280.0, 500.0, 210.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0]", months.values().toString());
 		assertEquals("490.0,500.0,0.0,0.0,0.0,0.0,0.0,0.0", typeChart());
 	}
+
+	@Test
+	public void aSpendWhoseMonthCannotBeReadCountsByTypeOnly() throws Exception {
+		car("京A", "");
+		record("停车", "10", "", "", "2019-3-01");
+		main a = overview().get();
+		Spinner time = (Spinner) a.findViewById(R.id.overview_timeselect_spinner);
+		time.setSelection(time.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0.0,0.0,0.0,10.0,0.0,0.0,0.0,0.0", typeChart());
+	}
 }

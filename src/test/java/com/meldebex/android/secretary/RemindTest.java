@@ -378,4 +378,19 @@ public class RemindTest {
 		assertEquals("换机油 里程已到", shadowOf(posted).getContentText().toString());
 		MeldeBexSecretaryActivity.remind = false;
 	}
+
+	@Test
+	public void job21ARecordWithoutATitleKeepsTheEditOpenAndTheReminderAsItWas() {
+		String due = at(Calendar.DATE, -1);
+		String id = add("交强险", due, repeats()[0], "", "");
+		remind screen = list().get();
+		shadowOf((ListView) screen.findViewById(R.id.remind_listView)).performItemClick(0);
+		editRemind edit = next(screen, editRemind.class);
+		((EditText) edit.findViewById(R.id.editremind_title_edittext)).setText("");
+		((CheckBox) edit.findViewById(R.id.editremind_handle_checkbox)).setChecked(true);
+		edit.findViewById(R.id.editremind_record_button).performClick();
+		assertEquals("添加标题！", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals(due, column(id, "REMINDNEXTTIME"));
+	}
 }

@@ -346,4 +346,21 @@ public class ReportsTest {
 		assertEquals(selectCar.class.getName(), next.getComponent().getClassName());
 		assertNull(shadowOf(r).getNextStartedActivity());
 	}
+
+	@Test
+	public void aSingleRefuellingGivesDailyFiguresOfZeroAndNoAverage() {
+		add("加油", "300", "40", "1000", "2024-01-01");
+		publicData.allMileage = "0.0";
+		String rows = rows(Robolectric.buildActivity(tongji.class).setup().get());
+		assertTrue(rows, rows.endsWith("总平均油耗 --升/百公里|每日数据|每日里程 0.00公里|每日用油量 0.00升|每日花费 0.00元"));
+	}
+
+	@Test
+	public void aRecordWithoutADateLeavesTheYearlyFigureToTheOtherRecordsYears() {
+		add("保养", "400", "", "", "2019-05-01");
+		add("保养", "400", "", "", "2018-05-01");
+		add("停车", "0", "", "", "");
+		bingtu b = Robolectric.buildActivity(bingtu.class).setup().get();
+		assertEquals("400.0元", text(b, R.id.all_message_year_textView));
+	}
 }

@@ -359,4 +359,38 @@ public class SpendTest {
 		assertEquals(4, sd.selectIdNum(CAR));
 		sd.close();
 	}
+
+	@Test
+	public void aRecordWithoutADateLeavesTheFuelYearsAsTheOthersGiveThem() {
+		record("r1", "加油", "300", "2019-05-01");
+		record("r2", "加油", "200", "");
+		fuel a = Robolectric.buildActivity(fuel.class).setup().get();
+		assertEquals("近一年,2019", entries((Spinner) a.findViewById(R.id.fuel_year_spinner)));
+	}
+
+	@Test
+	public void aLonePointCountsAsZeroAndACommaLocaleStillWritesAPoint() {
+		record("r1", "加油", "150", TODAY);
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			addFuel a = Robolectric.buildActivity(addFuel.class).setup().get();
+			type(a, R.id.addfuel_oilprices_edittext, "7.3");
+			type(a, R.id.addfuel_total_edittext, ".");
+			assertEquals("0", text(a, R.id.addfuel_amount_edittext));
+			type(a, R.id.addfuel_total_edittext, "100");
+			assertEquals("13.7", text(a, R.id.addfuel_amount_edittext));
+			fuel f = Robolectric.buildActivity(fuel.class).setup().get();
+			idle();
+			ListView lv = list(f, R.id.fuel_listView);
+			lv.performItemClick(lv.getChildAt(0), 0, 0);
+			EditFuel edit = next(f, EditFuel.class);
+			type(edit, R.id.editfuel_total_edittext, ".");
+			assertEquals("0", text(edit, R.id.editfuel_amount_edittext));
+			type(edit, R.id.editfuel_total_edittext, "100");
+			assertEquals("13.3", text(edit, R.id.editfuel_amount_edittext));
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
 }
