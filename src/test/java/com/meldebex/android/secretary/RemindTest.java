@@ -407,4 +407,19 @@ public class RemindTest {
 				+ other.getString(2) + "|" + other.getString(3));
 		other.close();
 	}
+
+	@Test
+	public void job21ARecordWithoutATitleKeepsTheEditOpenAndTheReminderAsItWas() {
+		String due = at(Calendar.DATE, -1);
+		String id = add("交强险", due, repeats()[0], "", "");
+		remind screen = list().get();
+		shadowOf((ListView) screen.findViewById(R.id.remind_listView)).performItemClick(0);
+		editRemind edit = next(screen, editRemind.class);
+		((EditText) edit.findViewById(R.id.editremind_title_edittext)).setText("");
+		((CheckBox) edit.findViewById(R.id.editremind_handle_checkbox)).setChecked(true);
+		edit.findViewById(R.id.editremind_record_button).performClick();
+		assertEquals("添加标题！", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals(due, column(id, "REMINDNEXTTIME"));
+	}
 }
