@@ -191,9 +191,6 @@ public class BackupTest {
 		assertEquals("网络异常 / 网络异常!", run(settings, R.id.set_1_2_reduction_linearLayout, BindDown.class));
 		assertEquals(before, local());
 		assertEquals("0\n", rows(new carName(app), "select distinct issyn from car_save"));
-		// A notice thread reports again when a later task fails after its first report; let that
-		// happen here rather than in the next test.
-		Thread.sleep(2500);
 	}
 
 	/** The service refuses an upload for a user it does not know and has nothing (null) to give back. */
