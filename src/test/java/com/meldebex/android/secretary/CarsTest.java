@@ -323,12 +323,17 @@ public class CarsTest {
 		assertTrue(s.isFinishing());
 	}
 
-	@Test
-	public void deletingTheCurrentCarMovesCurrentAndHidesItsSpendingAndReminders() {
+	/** Cars "1" and "2", each with its product. */
+	private void twoCars() {
 		carName db = new carName(app);
 		db.insert("1", "甲车", "京A", "11111", "奥迪A4L", "101", "奥迪", "", "101101");
 		db.insert("2", "乙车", "京B", "22222", "宝马3系", "201", "宝马", "", "201101");
 		db.close();
+	}
+
+	@Test
+	public void deletingTheCurrentCarMovesCurrentAndHidesItsSpendingAndReminders() {
+		twoCars();
 		new publicData().setCurrentCarID(app, "1");
 		new publicData().setCurrentPrdID(app, "101101");
 		spendData spend = new spendData(app);
@@ -474,10 +479,7 @@ public class CarsTest {
 
 	@Test
 	public void deletingAnotherCarHidesItsSpendingAndReminders() {
-		carName db = new carName(app);
-		db.insert("1", "甲车", "京A", "11111", "奥迪A4L", "101", "奥迪", "", "101101");
-		db.insert("2", "乙车", "京B", "22222", "宝马3系", "201", "宝马", "", "201101");
-		db.close();
+		twoCars();
 		new publicData().setCurrentCarID(app, "2");
 		spendData spend = new spendData(app);
 		spend.insert("1", "r1", "加油", "300", "40", "1000", "7.5", "1", "2024-01-01", "");
