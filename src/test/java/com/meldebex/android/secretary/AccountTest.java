@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.SecretaryWebService;
 
-/** Jobs 27-33 and job 5 from the settings: account, Weibo sign-in, feedback, apps, sync dialog. */
+/** The settings: account, update check, Weibo sign-in, feedback, apps, sync dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

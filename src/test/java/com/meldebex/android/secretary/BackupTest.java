@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.SecretaryWebService;
 
-/** Jobs 34-35: backup and restore from the settings screens. */
+/** Backup and restore from the settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 
@@ -141,7 +141,7 @@ public class BackupTest {
 				+ ((TextView) notice.findViewById(android.R.id.message)).getText();
 	}
 
-	// ---- job 34 ----
+	// ---- backup ----
 
 	@Test
 	public void backupFromTheSettingsTabUploadsCarsRecordsAndReminder() throws Exception {
@@ -163,7 +163,7 @@ public class BackupTest {
 		assertEquals("1\n", rows(new RemindData(app), "select distinct issyn from remind_data"));
 	}
 
-	// ---- job 35 ----
+	// ---- restore ----
 
 	@Test
 	public void restoreOnAClearedAppBringsTheSameDataBack() throws Exception {

@@ -48,7 +48,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-10: add a car, update brands, product model, select a car, edit a car. */
+/** Add a car, update brands, product model, select a car, edit a car. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
 
@@ -119,7 +119,7 @@ public class CarsTest {
 		shadowOf(a).receiveResult(p.getIntent(), shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 	}
 
-	// ---- job 6 ----
+	// ---- add car ----
 
 	@Test
 	public void addACarFromTheTabsWithBrandSeriesPlateAndModelAndItBecomesCurrent() throws Exception {
@@ -178,7 +178,7 @@ public class CarsTest {
 		assertEquals("", new publicData().getCurrentcarId(app));
 	}
 
-	// ---- job 7 ----
+	// ---- update brand data ----
 
 	/** Clicks the screen's update button, runs the service it starts and waits for the screen's toast. */
 	private String update(Activity a, int buttonId) throws Exception {
@@ -229,7 +229,7 @@ public class CarsTest {
 		sd.close();
 	}
 
-	// ---- job 8 ----
+	// ---- product model ----
 
 	private String chosen(String key) {
 		return app.getSharedPreferences("Product", 0).getString(key, null);
@@ -282,7 +282,7 @@ public class CarsTest {
 		assertEquals(5, ((ListView) p.findViewById(R.id.select_product_listView)).getAdapter().getCount());
 	}
 
-	// ---- jobs 9 and 10 ----
+	// ---- select car and edit car ----
 
 	private ListView cars(selectCar s) {
 		return (ListView) s.findViewById(R.id.select_listView);

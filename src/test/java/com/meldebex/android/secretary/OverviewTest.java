@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-18: the overview tab, its city chooser and its share screen. */
+/** The overview tab, its city chooser and its share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewTest {
 
@@ -152,14 +152,14 @@ public class OverviewTest {
 	}
 
 	@Test
-	public void job15_withoutACarTheWelcomeScreensButtonAddsOne() {
+	public void withoutACarTheWelcomeScreensButtonAddsOne() {
 		main a = Robolectric.buildActivity(main.class).setup().get();
 		a.findViewById(R.id.addcar_add_imageButton).performClick();
 		assertEquals(AddCar.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void job16_theOverviewShowsCarLimitWeatherFuelChartRankAndUploadsANewRefuelling() throws Exception {
+	public void theOverviewShowsCarLimitWeatherFuelChartRankAndUploadsANewRefuelling() throws Exception {
 		car("京A", "P1");
 		city("北京");
 		record("加油", "350", "50", "500", (LocalDate.now().getYear() - 2) + "-06-15");
@@ -226,7 +226,7 @@ public class OverviewTest {
 	}
 
 	@Test
-	public void job17_aCityChosenByProvinceShowsOnTheOverviewWithItsWeather() throws Exception {
+	public void aCityChosenByProvinceShowsOnTheOverviewWithItsWeather() throws Exception {
 		car("京A", "");
 		ActivityController<main> ctl = overview();
 		assertEquals("▼", text(ctl.get(), R.id.overview_cityselect_button));
@@ -248,7 +248,7 @@ public class OverviewTest {
 	}
 
 	@Test
-	public void job18_theShareScreenPostsTheFuelSummaryWithItsCount() throws Exception {
+	public void theShareScreenPostsTheFuelSummaryWithItsCount() throws Exception {
 		car("京A", "");
 		exampleFills();
 		main a = overview().get();

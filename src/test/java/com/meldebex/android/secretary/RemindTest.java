@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19-22: reminder list, add, edit, reminder service. */
+/** Reminder list, add, edit, reminder service. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
 
@@ -133,7 +133,7 @@ public class RemindTest {
 	}
 
 	@Test
-	public void job20AddsAReminderByDateAndOneByMileage() {
+	public void addsAReminderByDateAndOneByMileage() {
 		ActivityController<remind> c = list();
 		remind screen = c.get();
 		screen.findViewById(R.id.remind_add_button).performClick();
@@ -164,7 +164,7 @@ public class RemindTest {
 	}
 
 	@Test
-	public void job19ListShowsHeaderAndDueStates() throws Exception {
+	public void listShowsHeaderAndDueStates() throws Exception {
 		spend("6000");
 		add("交强险", at(Calendar.DATE, -1), repeats()[0], "", "");
 		add("换机油", " ", repeats()[0], "5000", "5000");
@@ -198,7 +198,7 @@ public class RemindTest {
 	}
 
 	@Test
-	public void job19LongPressDeletes() {
+	public void longPressDeletes() {
 		add("洗车", at(Calendar.DATE, 3), repeats()[0], "", "");
 		String gone = add("年检", at(Calendar.DATE, 5), repeats()[0], "", "");
 		remind screen = list().get();
@@ -217,7 +217,7 @@ public class RemindTest {
 	}
 
 	@Test
-	public void job21TapEditsAndHandlingAOneOffMarksItDone() {
+	public void tapEditsAndHandlingAOneOffMarksItDone() {
 		String id = add("交强险", at(Calendar.DATE, -1), repeats()[0], "", "");
 		ActivityController<remind> c = list();
 		remind screen = c.get();
@@ -241,7 +241,7 @@ public class RemindTest {
 	}
 
 	@Test
-	public void job22ADueReminderNotifiesAndTheTabsOpenOnRemind() throws Exception {
+	public void aDueReminderNotifiesAndTheTabsOpenOnRemind() throws Exception {
 		add("交强险", at(Calendar.DATE, -1), repeats()[0], "", "");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Robolectric.buildService(RemindService.class).create().startCommand(0, 1);
@@ -261,7 +261,7 @@ public class RemindTest {
 		assertFalse(MeldeBexSecretaryActivity.remind);
 	}
 	@Test
-	public void job20AddChecksEachFieldInTurnAndClearEmptiesTheTime() {
+	public void addChecksEachFieldInTurnAndClearEmptiesTheTime() {
 		addRemind add = Robolectric.buildActivity(addRemind.class).setup().get();
 		View record = add.findViewById(R.id.addremind_record_button);
 		record.performClick();
@@ -409,7 +409,7 @@ public class RemindTest {
 	}
 
 	@Test
-	public void job21ARecordWithoutATitleKeepsTheEditOpenAndTheReminderAsItWas() {
+	public void aRecordWithoutATitleKeepsTheEditOpenAndTheReminderAsItWas() {
 		String due = at(Calendar.DATE, -1);
 		String id = add("交强险", due, repeats()[0], "", "");
 		remind screen = list().get();

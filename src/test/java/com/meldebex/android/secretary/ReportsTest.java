@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 23-26: report tabs, statistics, spending pies, fuel ranking. */
+/** Report tabs, statistics, spending pies, fuel ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
@@ -93,10 +93,10 @@ public class ReportsTest {
 		return shadowOf(background ? v.getBackground() : ((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
 
-	// ---- job 23: report tabs
+	// ---- report tabs
 
 	@Test
-	public void job23_theTabButtonsSwitchTabsAndShowThePressedImage() {
+	public void theTabButtonsSwitchTabsAndShowThePressedImage() {
 		baobiao_top top = Robolectric.buildActivity(baobiao_top.class).setup().get();
 		TabHost tabs = (TabHost) top.findViewById(android.R.id.tabhost);
 		int[] buttons = { R.id.top_tab_button_0, R.id.top_tab_button_1, R.id.top_tab_button_2 };
@@ -117,7 +117,7 @@ public class ReportsTest {
 		assertTrue(top.isFinishing());
 	}
 
-	// ---- job 24: statistics
+	// ---- statistics
 
 	/** The statistics rows as "name value" or the title. */
 	private static String rows(tongji t) {
@@ -134,7 +134,7 @@ public class ReportsTest {
 	}
 
 	@Test
-	public void job24_theStatisticsShowTotalsAndDailyFiguresOfTheRefuellings() throws Exception {
+	public void theStatisticsShowTotalsAndDailyFiguresOfTheRefuellings() throws Exception {
 		add("加油", "300", "40", "1000", "2024-01-01");
 		add("加油", "262", "35", "1500", "2024-01-11");
 		add("加油", "225", "30", "1900", "2024-01-21");
@@ -158,7 +158,7 @@ public class ReportsTest {
 		assertTrue(rows, rows.endsWith("每日里程 20.00公里|每日用油量 1.60升|每日花费 12.00元"));
 	}
 
-	// ---- job 25: spending pies
+	// ---- spending pies
 
 	/** A quick right-to-left swipe over the view. */
 	private static void swipeLeft(View v) {
@@ -189,7 +189,7 @@ public class ReportsTest {
 			R.id.month_textView7 };
 
 	@Test
-	public void job25_thePiesShowEachTypesShareAndAmountsAndASwipeTurnsThePage() {
+	public void thePiesShowEachTypesShareAndAmountsAndASwipeTurnsThePage() {
 		add("加油", "300", "40", "1000", monthsAgo(0, 0));
 		add("保养", "500", "", "", monthsAgo(0, 0));
 		add("停车", "20", "", "", monthsAgo(0, 0));
@@ -243,7 +243,7 @@ public class ReportsTest {
 				+ text(b, R.id.all_message_year_textView) + "|" + text(b, R.id.all_message_month_textView));
 	}
 
-	// ---- job 26: fuel ranking
+	// ---- fuel ranking
 
 	private static void insertOil(String prdid, String consume) throws Exception {
 		SoapObject rpc = new SoapObject("http://api.meldebex.com/", "insertOilData");
@@ -268,7 +268,7 @@ public class ReportsTest {
 	}
 
 	@Test
-	public void job26_theRankingShowsTheTiersCountsAndMarksTheSendersTier() throws Exception {
+	public void theRankingShowsTheTiersCountsAndMarksTheSendersTier() throws Exception {
 		for (String c : new String[] { "4.8", "5.5", "6.2", "7.0", "7.3", "8.4", "12.0" }) {
 			insertOil(PRD, c);
 		}
@@ -334,7 +334,7 @@ public class ReportsTest {
 	}
 
 	@Test
-	public void job26_withoutAModelItAsksToCompleteItAndOffersTheCarList() {
+	public void withoutAModelItAsksToCompleteItAndOffersTheCarList() {
 		new publicData().setCurrentPrdID(app, "");
 		ranking r = Robolectric.buildActivity(ranking.class).setup().get();
 		assertEquals(View.GONE, r.findViewById(R.id.ranking_all_linearLayout).getVisibility());

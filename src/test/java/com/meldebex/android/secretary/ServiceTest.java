@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5 from the main tabs. */
+/** The update check from the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-14: spending list, fuel list, add record, edit record. */
+/** Spending list, fuel list, add record, edit record. */
 @RunWith(RobolectricTestRunner.class)
 public class SpendTest {
 
@@ -114,7 +114,7 @@ public class SpendTest {
 	}
 
 	@Test
-	public void job13_aRefuellingWithTotalAndPriceFillsTheAmountAndShowsInBothLists() {
+	public void aRefuellingWithTotalAndPriceFillsTheAmountAndShowsInBothLists() {
 		ActivityController<spend> ctl = Robolectric.buildActivity(spend.class).setup();
 		idle();
 		spend list = ctl.get();
@@ -144,7 +144,7 @@ public class SpendTest {
 	}
 
 	@Test
-	public void job11_spendingIsFilteredByTypeAndYear() {
+	public void spendingIsFilteredByTypeAndYear() {
 		String year = TODAY.substring(0, 4);
 		record("r1", "加油", "300", TODAY);
 		record("r2", "保养", "500", TODAY);
@@ -166,7 +166,7 @@ public class SpendTest {
 	}
 
 	@Test
-	public void job12_fuelListByYearAndLongPressDeleteHidesTheRow() {
+	public void fuelListByYearAndLongPressDeleteHidesTheRow() {
 		record("r1", "加油", "300", TODAY);
 		record("r2", "停车", "10", TODAY);
 		record("r3", "加油", "200", "2019-05-01");
@@ -193,7 +193,7 @@ public class SpendTest {
 	}
 
 	@Test
-	public void job14_anEditFromTheListIsSaved() {
+	public void anEditFromTheListIsSaved() {
 		record("r1", "加油", "150", TODAY);
 		ActivityController<spend> ctl = Robolectric.buildActivity(spend.class).setup();
 		idle();

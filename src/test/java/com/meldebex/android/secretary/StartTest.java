@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1-4: splash, guide, main tabs, idle reminder. */
+/** Splash, guide, main tabs, idle reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
