@@ -506,7 +506,7 @@ public class AddCar extends Activity implements OnClickListener,IActivity {
 		// "Product" preferences, not from the intent.
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 
-			SharedPreferences sp = getSharedPreferences("Product", 0);
+			SharedPreferences sp = getSharedPreferences("Product", MODE_PRIVATE);
 			selectproductButton.setText(sp.getString("name", null));
 			this.prdName = sp.getString("name", null);
 			this.prdID = sp.getString("id", null);
@@ -543,7 +543,7 @@ public class AddCar extends Activity implements OnClickListener,IActivity {
 			if (haveNetData()) {
 				addnetseries(signdID[arg2]);
 			} else {
-				Toast.makeText(AddCar.this, "arg2" + arg2, 1).show();
+				Toast.makeText(AddCar.this, "arg2" + arg2, Toast.LENGTH_LONG).show();
 
 				addseries(signdID[arg2]);
 			}
@@ -584,7 +584,7 @@ public class AddCar extends Activity implements OnClickListener,IActivity {
 			public void run() {
 				pd.dismiss();
 				addNetSign();
-				Toast.makeText(activity, message, 1).show();
+				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 			}
 		});
 

@@ -87,9 +87,9 @@ public class ProductlistAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		int viewType = 0;
+		int viewType = VIEW_TYPE_ITEM;
 		if (this.viewTypeList.contains(Integer.valueOf(position))) {
-			viewType = 1;
+			viewType = VIEW_TYPE_SEPARATOR;
 		}
 		return viewType;
 	}
