@@ -171,7 +171,7 @@ public class select_product extends Activity implements View.OnClickListener,
 				if (String2Int(code) > 0) {
 					JSONArray message = jb.getJSONArray("message");
 					for(int i = 0; i < message.length();i++){
-						JSONObject catsubObject = (JSONObject) message
+						JSONObject catsubObject = message
 								.getJSONObject(i);
 						productOV prdOV = new productOV();
 						prdOV.setCatesubid(catsubObject.getString("catesubid"));
@@ -189,7 +189,7 @@ public class select_product extends Activity implements View.OnClickListener,
 							JSONArray prdArray = new JSONArray(prdarrayString);
 
 							for (int j = 0; j < prdArray.length(); j++) {
-								JSONObject prdJsonObject = (JSONObject) prdArray
+								JSONObject prdJsonObject = prdArray
 										.getJSONObject(j);
 								productOV prdOV1 = new productOV();
 								prdOV1.setPrdid(prdJsonObject.getString("id"));

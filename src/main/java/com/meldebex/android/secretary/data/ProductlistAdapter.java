@@ -72,7 +72,7 @@ public class ProductlistAdapter extends BaseAdapter {
 		// The position is recorded after the item is appended; that index is the item's final
 		// position only while nothing is removed from or inserted into the list.
 		int index = this.viewDataList.size() - 1;
-		this.viewTypeList.add(Integer.valueOf(index));
+		this.viewTypeList.add(index);
 	}
 
 	/**
@@ -81,14 +81,14 @@ public class ProductlistAdapter extends BaseAdapter {
 		this.viewDataList.add(item);
 		if (isSeparator) {
 			int index = this.viewDataList.size() - 1;
-			this.viewTypeList.add(Integer.valueOf(index));
+			this.viewTypeList.add(index);
 		}
 	}
 
 	@Override
 	public int getItemViewType(int position) {
 		int viewType = VIEW_TYPE_ITEM;
-		if (this.viewTypeList.contains(Integer.valueOf(position))) {
+		if (this.viewTypeList.contains(position)) {
 			viewType = VIEW_TYPE_SEPARATOR;
 		}
 		return viewType;

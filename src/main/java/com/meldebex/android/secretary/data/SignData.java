@@ -76,7 +76,7 @@ public class SignData extends SQLiteOpenHelper{
 			cursor.close();
 			cursor = null;
 		}
-		cursor = db.query(TABLE_NAME, null, selection, new String[] { String.valueOf(signId) }, null, null, SIGN_LETTER + " desc");
+		cursor = db.query(TABLE_NAME, null, selection, new String[] { signId }, null, null, SIGN_LETTER + " desc");
 		return cursor;
 	}
 	
@@ -90,7 +90,7 @@ public class SignData extends SQLiteOpenHelper{
 			cursor.close();
 			cursor = null;
 		}
-		cursor = db.query(TABLE_NAME, null, selection, new String[] { String.valueOf(signId) }, null, null, SIGN_LETTER + " desc");
+		cursor = db.query(TABLE_NAME, null, selection, new String[] { signId }, null, null, SIGN_LETTER + " desc");
 
 		return cursor;
 	}

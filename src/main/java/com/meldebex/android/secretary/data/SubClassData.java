@@ -77,7 +77,7 @@ public class SubClassData extends SQLiteOpenHelper{
 			cursor.close();
 			cursor = null;
 		}
-		cursor = db.query(TABLE_NAME, null, selection, new String[] { String.valueOf(signId) }, null, null, " CAST(" + FIELD_ID + " AS INTEGER) asc");
+		cursor = db.query(TABLE_NAME, null, selection, new String[] { signId }, null, null, " CAST(" + FIELD_ID + " AS INTEGER) asc");
 		return cursor;
 	}
 
@@ -93,7 +93,7 @@ public class SubClassData extends SQLiteOpenHelper{
 		}
 		// Unlike the other queries in this class, this one orders by _id descending. Since _id is
 		// a text column, the order is lexical ("10" sorts before "9").
-		cursor = db.query(TABLE_NAME, null, selection, new String[] { String.valueOf(catesubclassid) }, null, null, " " + FIELD_ID + " desc");
+		cursor = db.query(TABLE_NAME, null, selection, new String[] { catesubclassid }, null, null, " " + FIELD_ID + " desc");
 		return cursor;
 	}
 	

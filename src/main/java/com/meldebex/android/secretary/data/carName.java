@@ -132,7 +132,7 @@ public class carName extends SQLiteOpenHelper
 	public Cursor selectforId(String id){
 		String select = FIELD_ID+" = ?";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select, new String[] { String.valueOf(id) }, null, null, " "+FIELD_ID+" desc");
+		Cursor cursor = db.query(TABLE_NAME, null, select, new String[] { id }, null, null, " "+FIELD_ID+" desc");
 		return cursor;
 	}
 
