@@ -107,8 +107,7 @@ public class carName extends SQLiteOpenHelper
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		// _id is text, so "desc" sorts lexically: "9" comes before "10".
-		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null," "+FIELD_ID+" desc");
-		return cursor;
+		return db.query(TABLE_NAME, null, null, null, null, null," "+FIELD_ID+" desc");
 	}
 
 	public Cursor selectShow()
@@ -116,8 +115,7 @@ public class carName extends SQLiteOpenHelper
 		// Only rows flagged visible. Soft-deleted rows have isshow '0'.
 		String select = ISSHOW+" = '1'";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select, null, null, null, " "+FIELD_ID+" desc");
-		return cursor;
+		return db.query(TABLE_NAME, null, select, null, null, null, " "+FIELD_ID+" desc");
 	}
 
 	public Cursor selectsyn()
@@ -125,15 +123,13 @@ public class carName extends SQLiteOpenHelper
 		// Rows not yet synced. This includes soft-deleted ones, so hidden rows still get reported.
 		String select = ISSYN+" = '0'";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select, null, null, null, " "+FIELD_ID+" desc");
-		return cursor;
+		return db.query(TABLE_NAME, null, select, null, null, null, " "+FIELD_ID+" desc");
 	}
 	
 	public Cursor selectforId(String id){
 		String select = FIELD_ID+" = ?";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select, new String[] { id }, null, null, " "+FIELD_ID+" desc");
-		return cursor;
+		return db.query(TABLE_NAME, null, select, new String[] { id }, null, null, " "+FIELD_ID+" desc");
 	}
 
 
