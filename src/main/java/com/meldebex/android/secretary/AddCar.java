@@ -419,8 +419,8 @@ public class AddCar extends Activity implements OnClickListener,IActivity {
 				carLetter += letterSpinner.getSelectedItem().toString();
 				carLetter = carLetter.toUpperCase();
 
-				String carLetter2 = plateedEditText.getText().toString();
-				if (carLetter2.length() <= 0) {
+				String carcode = plateedEditText.getText().toString();
+				if (carcode.length() <= 0) {
 					Toast.makeText(this, "请添加车牌号。", Toast.LENGTH_LONG).show();
 
 				} else {
@@ -437,9 +437,9 @@ public class AddCar extends Activity implements OnClickListener,IActivity {
 					// 车系ID
 					String brand = brandID[catesubclassSpinner.getSelectedItemPosition()];
 
-					carLetter2 = carLetter2.toUpperCase();
+					carcode = carcode.toUpperCase();
 					Toast.makeText(this, signd, 5000).show();
-					db.insert(carId, carName1, carLetter, carLetter2, catesubclass, brand,
+					db.insert(carId, carName1, carLetter, carcode, catesubclass, brand,
 							signd, this.prdName,this.prdID);
 
 					// 获得当前车辆ID
