@@ -72,10 +72,10 @@ public class SeriesAdapter extends BaseAdapter{
         viewTypeList.add(viewDataList.size() - 1);  
     } 
     
-    public void addItemForViewType(Object object, boolean b){
+    public void addItemForViewType(Object object, boolean isSeparator){
     	
     	viewDataList.add(object) ;
-    	if(b){
+    	if(isSeparator){
     		viewTypeList.add(viewDataList.size() - 1);  
     	}
     }
