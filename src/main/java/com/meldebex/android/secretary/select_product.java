@@ -173,13 +173,13 @@ public class select_product extends Activity implements View.OnClickListener,
 					for(int i = 0; i < message.length();i++){
 						JSONObject catsubObject = message
 								.getJSONObject(i);
-						productOV prdOV = new productOV();
-						prdOV.setCatesubid(catsubObject.getString("catesubid"));
-						prdOV.setCatesubname(catsubObject.getString("catesubname"));
+						productOV catesubOV = new productOV();
+						catesubOV.setCatesubid(catsubObject.getString("catesubid"));
+						catesubOV.setCatesubname(catsubObject.getString("catesubname"));
 						// Each category is added as a header item, followed by its products, so
 						// the flat list keeps the grouping for the adapter.
-						prdOV.setIscatesub(true);
-						viewDataList.add(prdOV);
+						catesubOV.setIscatesub(true);
+						viewDataList.add(catesubOV);
 						adapter.notifyDataSetChanged();
 						
 						String prdarrayString = catsubObject.getString("product");
@@ -191,13 +191,13 @@ public class select_product extends Activity implements View.OnClickListener,
 							for (int j = 0; j < prdArray.length(); j++) {
 								JSONObject prdJsonObject = prdArray
 										.getJSONObject(j);
-								productOV prdOV1 = new productOV();
-								prdOV1.setPrdid(prdJsonObject.getString("id"));
-								prdOV1.setPrdname(prdJsonObject.getString("prdname"));
-								prdOV1.setPrdkind(prdJsonObject.getString("prdkind"));
-								prdOV1.setPrdstyle(prdJsonObject.getString("prdstyle"));
-								prdOV1.setIscatesub(false);
-								viewDataList.add(prdOV1);
+								productOV prdOV = new productOV();
+								prdOV.setPrdid(prdJsonObject.getString("id"));
+								prdOV.setPrdname(prdJsonObject.getString("prdname"));
+								prdOV.setPrdkind(prdJsonObject.getString("prdkind"));
+								prdOV.setPrdstyle(prdJsonObject.getString("prdstyle"));
+								prdOV.setIscatesub(false);
+								viewDataList.add(prdOV);
 								adapter.notifyDataSetChanged();
 							}
 						}
