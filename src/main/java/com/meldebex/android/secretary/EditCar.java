@@ -46,7 +46,7 @@ public class EditCar extends Activity implements View.OnClickListener, IActivity
 	ProgressDialog pd;
 
 	String name = null, id = null, carcode_1 = null, carcode_3 = null,
-			catesubclass = null, brand = null, signid = null;
+			catesubclass = null, brand = null, signd = null;
 	private String prdName = null, prdID = null;
 
 	/** 车辆型号数据库信息 */
@@ -138,7 +138,7 @@ public class EditCar extends Activity implements View.OnClickListener, IActivity
 			carcode_3 = getIntent().getExtras().getString("carcode3");
 			catesubclass = getIntent().getExtras().getString("catesubclass");
 			brand = getIntent().getExtras().getString("brand");
-			signid = getIntent().getExtras().getString("signid");
+			signd = getIntent().getExtras().getString("signid");
 			prdName = getIntent().getExtras().getString("prdname");
 			prdID = getIntent().getExtras().getString("prdid");
 		} catch (Exception e) {
@@ -313,15 +313,15 @@ public class EditCar extends Activity implements View.OnClickListener, IActivity
 	}
 
 	/**
-	 * The saved signid is compared with the brand names in signName, not with signdID. If nothing
+	 * The saved signd is compared with the brand names in signName, not with signdID. If nothing
 	 * matches, the first brand, index 0, is used.
 	 */
 	private int getsignidseleteitem() {
 		for (int i = 0; i < signName.length; i++) {
-			if (signName[i].equals(signid)) {
+			if (signName[i].equals(signd)) {
 				return i;
 			} else {
-				Log.e("sign id:", signName[i] + " " + signid);
+				Log.e("sign id:", signName[i] + " " + signd);
 			}
 		}
 		return 0;

@@ -326,7 +326,7 @@ public class selectCar extends Activity implements View.OnClickListener, Adapter
 			int brand_int = myCursor.getColumnIndex("BRANDID");
 			String brand = myCursor.getString(brand_int);
 			int signid_int = myCursor.getColumnIndex("SIGNDID");
-			String signid = myCursor.getString(signid_int);
+			String signd = myCursor.getString(signid_int);
 			int  prdName_int = myCursor.getColumnIndex("PRDNAME");
 			String  prdName = myCursor.getString(prdName_int);
 			int  prdID_int = myCursor.getColumnIndex("PRDID");
@@ -340,12 +340,12 @@ public class selectCar extends Activity implements View.OnClickListener, Adapter
 			intent.putExtra("carcode3", carcode_3);
 			intent.putExtra("catesubclass", catesubclass);
 			intent.putExtra("brand", brand);
-			intent.putExtra("signid", signid);
+			intent.putExtra("signid", signd);
 			intent.putExtra("prdname", prdName);
 			intent.putExtra("prdid", prdID);
 			myCursor.close();
 			myCursor = null;
-			Log.e("ncs", name + " " + id + " " + carcode_1 + " " + carcode_3 + " " + catesubclass + "  " + brand + " " + signid);
+			Log.e("ncs", name + " " + id + " " + carcode_1 + " " + carcode_3 + " " + catesubclass + "  " + brand + " " + signd);
 			startActivity(intent);
 		} else {
 			Toast.makeText(this, "选择错误!", Toast.LENGTH_LONG).show();

@@ -134,7 +134,7 @@ public class carName extends SQLiteOpenHelper
 
 
 
-	public long insert( String carid,String name, String carcode1, String carcode3,String catesubclass,String brandid,String signdid,String prdname,String prdid)
+	public long insert( String carid,String name, String carcode1, String carcode3,String catesubclass,String brandid,String signd,String prdname,String prdid)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = select();
@@ -150,7 +150,7 @@ public class carName extends SQLiteOpenHelper
 		cv.put(DATETIME, getnowtime());
 		cv.put(CATESUBCLASS, catesubclass);
 		cv.put(BRANDId, brandid);
-		cv.put(SIGNID, signdid);
+		cv.put(SIGNID, signd);
 		// A null or empty prdname leaves the column NULL here, whereas editcarupdate writes ""
 		// instead.
 		if(prdname!=null && prdname.length()>0){
@@ -255,7 +255,7 @@ public class carName extends SQLiteOpenHelper
 		db.update(TABLE_NAME, cv, where, whereValue);
 	}
 
-	public boolean editcarupdate(String id, String name, String carcode1, String carcode3,String catesubclass,String brandid,String signdid,String prdname,String prdid)
+	public boolean editcarupdate(String id, String name, String carcode1, String carcode3,String catesubclass,String brandid,String signd,String prdname,String prdid)
 	{
 		boolean deletesuccess = true ;
 		try{
@@ -269,7 +269,7 @@ public class carName extends SQLiteOpenHelper
 			cv.put(DATETIME, getnowtime());
 			cv.put(CATESUBCLASS, catesubclass);
 			cv.put(BRANDId, brandid);
-			cv.put(SIGNID, signdid);
+			cv.put(SIGNID, signd);
 			// An empty product name or id is stored as "" rather than left unchanged, which clears
 			// any earlier value.
 			if(prdname!=null && prdname.length()>0){
