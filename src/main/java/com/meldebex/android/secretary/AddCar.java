@@ -419,8 +419,8 @@ public class AddCar extends Activity implements OnClickListener,IActivity {
 				carLetter += letterSpinner.getSelectedItem().toString();
 				carLetter = carLetter.toUpperCase();
 
-				String carLetter2 = plateedEditText.getText().toString();
-				if (carLetter2.length() <= 0) {
+				String carcode = plateedEditText.getText().toString();
+				if (carcode.length() <= 0) {
 					Toast.makeText(this, "请添加车牌号。", Toast.LENGTH_LONG).show();
 
 				} else {
@@ -437,9 +437,9 @@ public class AddCar extends Activity implements OnClickListener,IActivity {
 					// 车系ID
 					String brand = brandID[catesubclassSpinner.getSelectedItemPosition()];
 
-					carLetter2 = carLetter2.toUpperCase();
+					carcode = carcode.toUpperCase();
 					Toast.makeText(this, signd, 5000).show();
-					db.insert(carId, carName1, carLetter, carLetter2, catesubclass, brand,
+					db.insert(carId, carName1, carLetter, carcode, catesubclass, brand,
 							signd, this.prdName,this.prdID);
 
 					// 获得当前车辆ID
@@ -506,7 +506,7 @@ public class AddCar extends Activity implements OnClickListener,IActivity {
 		// "Product" preferences, not from the intent.
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 
-			SharedPreferences sp = getSharedPreferences("Product", 0);
+			SharedPreferences sp = getSharedPreferences("Product", MODE_PRIVATE);
 			selectproductButton.setText(sp.getString("name", null));
 			this.prdName = sp.getString("name", null);
 			this.prdID = sp.getString("id", null);
@@ -543,7 +543,7 @@ public class AddCar extends Activity implements OnClickListener,IActivity {
 			if (haveNetData()) {
 				addnetseries(signdID[arg2]);
 			} else {
-				Toast.makeText(AddCar.this, "arg2" + arg2, 1).show();
+				Toast.makeText(AddCar.this, "arg2" + arg2, Toast.LENGTH_LONG).show();
 
 				addseries(signdID[arg2]);
 			}
@@ -584,7 +584,7 @@ public class AddCar extends Activity implements OnClickListener,IActivity {
 			public void run() {
 				pd.dismiss();
 				addNetSign();
-				Toast.makeText(activity, message, 1).show();
+				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 			}
 		});
 

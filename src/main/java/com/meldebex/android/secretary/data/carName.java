@@ -107,8 +107,7 @@ public class carName extends SQLiteOpenHelper
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		// _id is text, so "desc" sorts lexically: "9" comes before "10".
-		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null," "+FIELD_ID+" desc");
-		return cursor;
+		return db.query(TABLE_NAME, null, null, null, null, null," "+FIELD_ID+" desc");
 	}
 
 	public Cursor selectShow()
@@ -116,8 +115,7 @@ public class carName extends SQLiteOpenHelper
 		// Only rows flagged visible. Soft-deleted rows have isshow '0'.
 		String select = ISSHOW+" = '1'";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select, null, null, null, " "+FIELD_ID+" desc");
-		return cursor;
+		return db.query(TABLE_NAME, null, select, null, null, null, " "+FIELD_ID+" desc");
 	}
 
 	public Cursor selectsyn()
@@ -125,20 +123,18 @@ public class carName extends SQLiteOpenHelper
 		// Rows not yet synced. This includes soft-deleted ones, so hidden rows still get reported.
 		String select = ISSYN+" = '0'";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select, null, null, null, " "+FIELD_ID+" desc");
-		return cursor;
+		return db.query(TABLE_NAME, null, select, null, null, null, " "+FIELD_ID+" desc");
 	}
 	
 	public Cursor selectforId(String id){
 		String select = FIELD_ID+" = ?";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select, new String[] { String.valueOf(id) }, null, null, " "+FIELD_ID+" desc");
-		return cursor;
+		return db.query(TABLE_NAME, null, select, new String[] { id }, null, null, " "+FIELD_ID+" desc");
 	}
 
 
 
-	public long insert( String carid,String name, String carcode1, String carcode3,String catesubclass,String brandid,String signdid,String prdname,String prdid)
+	public long insert( String carid,String name, String carcode1, String carcode3,String catesubclass,String brandid,String signd,String prdname,String prdid)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = select();
@@ -154,7 +150,7 @@ public class carName extends SQLiteOpenHelper
 		cv.put(DATETIME, getnowtime());
 		cv.put(CATESUBCLASS, catesubclass);
 		cv.put(BRANDId, brandid);
-		cv.put(SIGNID, signdid);
+		cv.put(SIGNID, signd);
 		// A null or empty prdname leaves the column NULL here, whereas editcarupdate writes ""
 		// instead.
 		if(prdname!=null && prdname.length()>0){
@@ -259,7 +255,7 @@ public class carName extends SQLiteOpenHelper
 		db.update(TABLE_NAME, cv, where, whereValue);
 	}
 
-	public boolean editcarupdate(String id, String name, String carcode1, String carcode3,String catesubclass,String brandid,String signdid,String prdname,String prdid)
+	public boolean editcarupdate(String id, String name, String carcode1, String carcode3,String catesubclass,String brandid,String signd,String prdname,String prdid)
 	{
 		boolean deletesuccess = true ;
 		try{
@@ -273,7 +269,7 @@ public class carName extends SQLiteOpenHelper
 			cv.put(DATETIME, getnowtime());
 			cv.put(CATESUBCLASS, catesubclass);
 			cv.put(BRANDId, brandid);
-			cv.put(SIGNID, signdid);
+			cv.put(SIGNID, signd);
 			// An empty product name or id is stored as "" rather than left unchanged, which clears
 			// any earlier value.
 			if(prdname!=null && prdname.length()>0){
