@@ -316,13 +316,13 @@ public class fuel extends Activity implements View.OnClickListener,AdapterView.O
 		}
 		myCursor=sd.selectForTypeLastyear(new publicData().getCurrentcarId(this), getResources().getString(R.string.addoil));
 	
-		SimpleCursorAdapter berlin_player=new SimpleCursorAdapter(fuel.this,
+		SimpleCursorAdapter adapter=new SimpleCursorAdapter(fuel.this,
 				R.layout.fuel_list,
 				myCursor,
 				new String[]{"REFULT","dt","FULLTEXT","COST","MILEAGE"},
 				new int[]{R.id.spend_list_L,R.id.fuel_list_datatime_textView,
 				R.id.spend_list_full,R.id.spend_list_fuel,R.id.spend_list_mileage});
-		fuelListView.setAdapter(berlin_player);
+		fuelListView.setAdapter(adapter);
 	}
 	private int selectItem;
 	@Override
@@ -402,13 +402,13 @@ public class fuel extends Activity implements View.OnClickListener,AdapterView.O
 			myCursor=null;
 		}
 		myCursor=sd.selectfortypeyear(id, type,year);
-		SimpleCursorAdapter berlin_player=new SimpleCursorAdapter(fuel.this,
+		SimpleCursorAdapter adapter=new SimpleCursorAdapter(fuel.this,
 				R.layout.fuel_list,
 				myCursor,
 				new String[]{"REFULT","dt","FULLTEXT","COST","MILEAGE"},
 				new int[]{R.id.spend_list_L,R.id.fuel_list_datatime_textView,
 				R.id.spend_list_full,R.id.spend_list_fuel,R.id.spend_list_mileage});
-		fuelListView.setAdapter(berlin_player);
+		fuelListView.setAdapter(adapter);
 	}
 	@Override
 	public void onItemClick(AdapterView<?> adpater, View view, int index, long arg3)
