@@ -269,8 +269,8 @@ public class fuel extends Activity implements View.OnClickListener,AdapterView.O
 	{
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3)
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id)
 		{
 			// Position 0 is the label and lists recent records. Any other position filters by the
 			// selected year and the refuel type.
@@ -285,7 +285,7 @@ public class fuel extends Activity implements View.OnClickListener,AdapterView.O
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0)
+		public void onNothingSelected(AdapterView<?> parent)
 		{
 			
 		}
@@ -411,7 +411,7 @@ public class fuel extends Activity implements View.OnClickListener,AdapterView.O
 		fuelListView.setAdapter(adapter);
 	}
 	@Override
-	public void onItemClick(AdapterView<?> adpater, View view, int index, long arg3)
+	public void onItemClick(AdapterView<?> adpater, View view, int index, long id)
 	{
 		// The list rows map one-to-one to myCursor rows, so index is also the cursor position.
 		// Every field is copied into extras for EditFuel.
