@@ -172,8 +172,8 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 
 
 		//下啦框的设置
-		String []abbreviation=this.getResources().getStringArray(R.array.spendtype);
-		adapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,abbreviation); 
+		String []typeArray=this.getResources().getStringArray(R.array.spendtype);
+		adapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,typeArray); 
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 		typesSpinner.setAdapter(adapter);
 		typesSpinner.setOnItemSelectedListener(this);

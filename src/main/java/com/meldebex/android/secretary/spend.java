@@ -54,8 +54,8 @@ public class spend extends Activity implements View.OnClickListener,AdapterView.
 	private void init() {
 		addButton = (Button)findViewById(R.id.spend_add_button);
 		typeSpinner = (Spinner)findViewById(R.id.spend_type_spinner);
-		String[] abbreviation = getResources().getStringArray(R.array.spendTypeAll);
-		typeAdapter = new ArrayAdapter<String>(this, R.layout.spinner_textcolor_white, abbreviation);
+		String[] typeArray = getResources().getStringArray(R.array.spendTypeAll);
+		typeAdapter = new ArrayAdapter<String>(this, R.layout.spinner_textcolor_white, typeArray);
 		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		typeSpinner.setAdapter(typeAdapter);
 		typeSpinner.setOnItemSelectedListener(new SpinnerListener());
