@@ -272,12 +272,12 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 				}
 				// The record key is the car id with the result of selectIdNum for that car
 				// appended.
-				String sys=id+sd.selectIdNum(id);
+				String recordId=id+sd.selectIdNum(id);
 				// The full-tank flag is stored as the string "1" or "0".
 				if(isFull){
-					sd.insert(id, sys, typesString, totalString, amountString, mileageString, oilpricesString, "1", dateString,remak);
+					sd.insert(id, recordId, typesString, totalString, amountString, mileageString, oilpricesString, "1", dateString,remak);
 				}else{
-					sd.insert(id, sys, typesString, totalString, amountString, mileageString, oilpricesString, "0", dateString,remak);
+					sd.insert(id, recordId, typesString, totalString, amountString, mileageString, oilpricesString, "0", dateString,remak);
 				}
 				
 				/**
