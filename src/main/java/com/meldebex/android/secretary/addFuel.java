@@ -469,13 +469,13 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						//加油量=总花费/加油单价
 						double amount=getTotal()/getoilprices();
 						
-						String ssString=dcmFmt.format(amount);
+						String amountString=dcmFmt.format(amount);
 						// The result is formatted to one decimal and written back only if it
 						// differs from the current value. Example: 100/7.3 = 13.698..., formatted
 						// "13.7"; if the amount field already reads 13.7 nothing is rewritten,
 						// which keeps the cursor and text in place.
-						if(Double.parseDouble(ssString)!=getamount()){
-							amountEditText.setText(""+ssString);
+						if(Double.parseDouble(amountString)!=getamount()){
+							amountEditText.setText(""+amountString);
 						}
 						
 					}else{
@@ -488,9 +488,9 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						//加油单价=总花费/加油量
 						double oilprices=getTotal()/getamount();
 						
-						String ssString=dcmFmt.format(oilprices);
-						if(Double.parseDouble(ssString)!=getoilprices()){
-							oilpricesEditText.setText(""+ssString);
+						String oilpricesString=dcmFmt.format(oilprices);
+						if(Double.parseDouble(oilpricesString)!=getoilprices()){
+							oilpricesEditText.setText(""+oilpricesString);
 						}
 						
 					}else{
@@ -542,9 +542,9 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						//加油单价=总花费/加油量
 						double oilprices=getTotal()/getamount();
 						
-						String ssString=dcmFmt.format(oilprices);
-						if(Double.parseDouble(ssString)!=getoilprices()){
-							oilpricesEditText.setText(""+ssString);
+						String oilpricesString=dcmFmt.format(oilprices);
+						if(Double.parseDouble(oilpricesString)!=getoilprices()){
+							oilpricesEditText.setText(""+oilpricesString);
 						}
 						
 					}else{
@@ -555,9 +555,9 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						//总花费=加油量*加油单价；
 						double total= getamount()*getoilprices();
 						
-						String ssString=dcmFmt.format(total);
-						if(Double.parseDouble(ssString)!=getTotal()){
-							totalEditText.setText(""+ssString);
+						String totalString=dcmFmt.format(total);
+						if(Double.parseDouble(totalString)!=getTotal()){
+							totalEditText.setText(""+totalString);
 						}
 						
 					}else{
@@ -601,9 +601,9 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						//加油量=总花费/加油单价
 						double amount=getTotal()/getoilprices();
 						
-						String ssString=dcmFmt.format(amount);
-						if(Double.parseDouble(ssString)!=getamount()){
-							amountEditText.setText(""+ssString);
+						String amountString=dcmFmt.format(amount);
+						if(Double.parseDouble(amountString)!=getamount()){
+							amountEditText.setText(""+amountString);
 						}
 						
 					}else{
@@ -614,9 +614,9 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						//总花费=加油量*加油单价；
 						double total= getamount()*getoilprices();
 						
-						String ssString=dcmFmt.format(total);
-						if(Double.parseDouble(ssString)!=getTotal()){
-							totalEditText.setText(""+ssString);
+						String totalString=dcmFmt.format(total);
+						if(Double.parseDouble(totalString)!=getTotal()){
+							totalEditText.setText(""+totalString);
 						}
 						
 					}else{
