@@ -535,7 +535,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 						// setText is skipped when the rounded value already matches, which avoids
 						// redundant text changes.
 						if (Double.parseDouble(amountString) != getamount()) {
-							amountEditText.setText("" + amountString);
+							amountEditText.setText(amountString);
 						}
 					} else {
 						// A zero or empty input resets the derived field to 0.
@@ -547,7 +547,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 						double total = getamount() * getoilprices();
 						String totalString = dcmFmt.format(total);
 						if (Double.parseDouble(totalString) != getTotal()) {
-							totalEditText.setText("" + totalString);
+							totalEditText.setText(totalString);
 						}
 					} else {
 						totalEditText.setText("" + 0);
@@ -573,7 +573,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 						double amount = getTotal() / getoilprices();
 						String amountString = dcmFmt.format(amount);
 						if (Double.parseDouble(amountString) != getamount()) {
-							amountEditText.setText("" + amountString);
+							amountEditText.setText(amountString);
 						}
 					} else {
 						amountEditText.setText("" + 0);
@@ -584,7 +584,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 						double oilprices = getTotal() / getamount();
 						String oilpricesString = dcmFmt.format(oilprices);
 						if (Double.parseDouble(oilpricesString) != getoilprices()) {
-							oilpricesEdittext.setText("" + oilpricesString);
+							oilpricesEdittext.setText(oilpricesString);
 						}
 					} else {
 						oilpricesEdittext.setText("" + 0);
@@ -633,7 +633,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 						double oilprices = getTotal() / getamount();
 						String oilpricesString = dcmFmt.format(oilprices);
 						if (Double.parseDouble(oilpricesString) != getoilprices()) {
-							oilpricesEdittext.setText("" + oilpricesString);
+							oilpricesEdittext.setText(oilpricesString);
 						}
 					} else {
 						oilpricesEdittext.setText("" + 0);
@@ -643,7 +643,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 						double total = getamount() * getoilprices();
 						String totalString = dcmFmt.format(total);
 						if (Double.parseDouble(totalString) != getTotal()) {
-							totalEditText.setText("" + totalString);
+							totalEditText.setText(totalString);
 						}
 					} else {
 						totalEditText.setText("" + 0);

@@ -475,7 +475,7 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						// "13.7"; if the amount field already reads 13.7 nothing is rewritten,
 						// which keeps the cursor and text in place.
 						if(Double.parseDouble(amountString)!=getamount()){
-							amountEditText.setText(""+amountString);
+							amountEditText.setText(amountString);
 						}
 						
 					}else{
@@ -490,7 +490,7 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						
 						String oilpricesString=dcmFmt.format(oilprices);
 						if(Double.parseDouble(oilpricesString)!=getoilprices()){
-							oilpricesEditText.setText(""+oilpricesString);
+							oilpricesEditText.setText(oilpricesString);
 						}
 						
 					}else{
@@ -544,7 +544,7 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						
 						String oilpricesString=dcmFmt.format(oilprices);
 						if(Double.parseDouble(oilpricesString)!=getoilprices()){
-							oilpricesEditText.setText(""+oilpricesString);
+							oilpricesEditText.setText(oilpricesString);
 						}
 						
 					}else{
@@ -557,7 +557,7 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						
 						String totalString=dcmFmt.format(total);
 						if(Double.parseDouble(totalString)!=getTotal()){
-							totalEditText.setText(""+totalString);
+							totalEditText.setText(totalString);
 						}
 						
 					}else{
@@ -603,7 +603,7 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						
 						String amountString=dcmFmt.format(amount);
 						if(Double.parseDouble(amountString)!=getamount()){
-							amountEditText.setText(""+amountString);
+							amountEditText.setText(amountString);
 						}
 						
 					}else{
@@ -616,7 +616,7 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						
 						String totalString=dcmFmt.format(total);
 						if(Double.parseDouble(totalString)!=getTotal()){
-							totalEditText.setText(""+totalString);
+							totalEditText.setText(totalString);
 						}
 						
 					}else{
