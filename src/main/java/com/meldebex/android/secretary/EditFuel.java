@@ -539,7 +539,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 						}
 					} else {
 						// A zero or empty input resets the derived field to 0.
-						amountEditText.setText("" + 0);
+						amountEditText.setText("0");
 					}
 				} else if (haveamount) {
 					// Total = amount × price. For example, 40 × 7.5 = 300.0.
@@ -550,7 +550,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 							totalEditText.setText(totalString);
 						}
 					} else {
-						totalEditText.setText("" + 0);
+						totalEditText.setText("0");
 					}
 				}
 			}
@@ -576,7 +576,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 							amountEditText.setText(amountString);
 						}
 					} else {
-						amountEditText.setText("" + 0);
+						amountEditText.setText("0");
 					}
 				} else if (haveamount) {
 					if ((getamount() > 0 & getTotal() > 0)) {
@@ -587,7 +587,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 							oilpricesEdittext.setText(oilpricesString);
 						}
 					} else {
-						oilpricesEdittext.setText("" + 0);
+						oilpricesEdittext.setText("0");
 					}
 				}
 			}
@@ -636,7 +636,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 							oilpricesEdittext.setText(oilpricesString);
 						}
 					} else {
-						oilpricesEdittext.setText("" + 0);
+						oilpricesEdittext.setText("0");
 					}
 				} else if (haveoilpreces) {
 					if (getoilprices() > 0 & getamount() > 0) {
@@ -646,7 +646,7 @@ public class EditFuel extends Activity implements View.OnClickListener,
 							totalEditText.setText(totalString);
 						}
 					} else {
-						totalEditText.setText("" + 0);
+						totalEditText.setText("0");
 					}
 				}
 			}
