@@ -79,7 +79,7 @@ public class spendData extends SQLiteOpenHelper {
 		String select = ISSHOW + " = '1'" + " AND " + FIELD_ID + "=" + "?";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, select,
-				new String[] { String.valueOf(ID) }, null, null,
+				new String[] { ID }, null, null,
 				DATETIME + " desc");
 		
 		
@@ -93,7 +93,7 @@ public class spendData extends SQLiteOpenHelper {
 			String select = ISSHOW + " = '1'" + " AND " + FIELD_ID + "=" + "?";
 			SQLiteDatabase db = this.getReadableDatabase();
 			Cursor cursor = db.query(TABLE_NAME, null, select,
-					new String[] { String.valueOf(ID) }, null, null,
+					new String[] { ID }, null, null,
 					DATETIME + " asc");
 			
 			
@@ -111,7 +111,7 @@ public class spendData extends SQLiteOpenHelper {
 				+ " AND " + DATETIME + ">= ?";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, select,
-				new String[] { String.valueOf(ID), String.valueOf(Halfyear) },
+				new String[] { ID, Halfyear },
 				null, null, DATETIME + " desc");
 		
 
@@ -126,7 +126,7 @@ public class spendData extends SQLiteOpenHelper {
 				+ " AND " + DATETIME + ">= ?";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, select,
-				new String[] { String.valueOf(ID), String.valueOf(Halfyear) },
+				new String[] { ID, Halfyear },
 				null, null, DATETIME + " desc");
 		
 
@@ -141,7 +141,7 @@ public class spendData extends SQLiteOpenHelper {
 				+ " AND " + DATETIME + ">= ?";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, select,
-				new String[] { String.valueOf(ID), String.valueOf(Lastyear) },
+				new String[] { ID, Lastyear },
 				null, null, DATETIME + " desc");
 		
 		return cursor;
@@ -154,7 +154,7 @@ public class spendData extends SQLiteOpenHelper {
 				+ " AND " + DATETIME + ">= ?";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, select,
-				new String[] { String.valueOf(ID), String.valueOf(Lastyear) },
+				new String[] { ID, Lastyear },
 				null, null, DATETIME + " asc");
 
 		return cursor;
@@ -178,7 +178,7 @@ public class spendData extends SQLiteOpenHelper {
 				+ "=" + "?" + " AND " + ISSHOW + " = '1'";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, selection,
-				new String[] { String.valueOf(Year) + "%", String.valueOf(carID) },
+				new String[] { Year + "%", carID },
 				null, null, DATETIME + " desc");
 		return cursor;
 	}
@@ -189,7 +189,7 @@ public class spendData extends SQLiteOpenHelper {
 				+ "=" + "?" + " AND " + ISSHOW + " = '1'";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, selection,
-				new String[] { String.valueOf(Year) + "%", String.valueOf(carID) },
+				new String[] { Year + "%", carID },
 				null, null, DATETIME + " asc");
 		return cursor;
 	}
@@ -201,8 +201,8 @@ public class spendData extends SQLiteOpenHelper {
 				+ ISSHOW + " = '1'";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, select,
-				new String[] { String.valueOf(Year) + "%", String.valueOf(Type),
-						String.valueOf(carID) },
+				new String[] { Year + "%", Type,
+						carID },
 				null, null, DATETIME + " desc");
 
 		return cursor;
@@ -245,7 +245,7 @@ public class spendData extends SQLiteOpenHelper {
 		
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, select,
-				new String[] { String.valueOf(ID) }, null,
+				new String[] { ID }, null,
 				null, DATETIME+" desc");
 
 		return cursor;
@@ -257,7 +257,7 @@ public class spendData extends SQLiteOpenHelper {
 	
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, select,
-				new String[] { String.valueOf(ID) }, null,
+				new String[] { ID }, null,
 				null, DATETIME+" asc");
 
 		return cursor;
@@ -268,7 +268,7 @@ public class spendData extends SQLiteOpenHelper {
 		  String select = FIELD_ID + " = ?"; 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, select,
-				new String[] { String.valueOf(ID) }, null,
+				new String[] { ID }, null,
 				null, DATETIME+" desc");
 		// The cursor is closed once counted.
 		int num = cursor.getCount();
@@ -283,7 +283,7 @@ public class spendData extends SQLiteOpenHelper {
 				+ " = ? AND " + ISSHOW + " = '1'";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, select,
-				new String[] { String.valueOf(Type), String.valueOf(carID) },
+				new String[] { Type, carID },
 				null, null, DATETIME+" desc");
 
 		return cursor;
@@ -298,8 +298,8 @@ public class spendData extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, select,
-				new String[] { String.valueOf(Type), String.valueOf(carID),
-						String.valueOf(Lastyear) },
+				new String[] { Type, carID,
+						Lastyear },
 				null, null, DATETIME +" desc");
 
 		return cursor;
