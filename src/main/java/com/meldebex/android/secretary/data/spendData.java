@@ -120,13 +120,13 @@ public class spendData extends SQLiteOpenHelper {
 
 	// 选择三个月以内的数据
 	public Cursor select3MonthShow(String ID) {
-		String Halfyear = new publicData().get3Month();
+		String threeMonth = new publicData().get3Month();
 
 		String select = ISSHOW + " = '1'" + " AND " + FIELD_ID + "=" + "?"
 				+ " AND " + DATETIME + ">= ?";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, select,
-				new String[] { ID, Halfyear },
+				new String[] { ID, threeMonth },
 				null, null, DATETIME + " desc");
 		
 
