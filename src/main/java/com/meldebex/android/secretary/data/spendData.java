@@ -426,13 +426,13 @@ public class spendData extends SQLiteOpenHelper {
 	}
 
 	//根据辆车Id删除相应的数据
-	public boolean deleteforCar(String Record_id) {
+	public boolean deleteforCar(String Car_id) {
 		boolean res = true;
 		try {
 
 			SQLiteDatabase db = this.getWritableDatabase();
 			String where = FIELD_ID + "=?";
-			String[] whereValue = { Record_id };
+			String[] whereValue = { Car_id };
 			ContentValues cv = new ContentValues();
 			cv.put(ISSHOW, "0");// 标记为不显示，不直接删除
 			db.update(TABLE_NAME, cv, where, whereValue);
