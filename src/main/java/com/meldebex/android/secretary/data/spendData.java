@@ -65,10 +65,9 @@ public class spendData extends SQLiteOpenHelper {
 
 	public Cursor select() {
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db
+		return db
 				.query(TABLE_NAME, null, null, null, null, null, DATETIME + " desc");
 
-		return cursor;
 	}
 		
 
@@ -78,28 +77,26 @@ public class spendData extends SQLiteOpenHelper {
 		// here.
 		String select = ISSHOW + " = '1'" + " AND " + FIELD_ID + "=" + "?";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select,
+		return db.query(TABLE_NAME, null, select,
 				new String[] { ID }, null, null,
 				DATETIME + " desc");
 		
 		
 		
 
-		return cursor;
 	}
 	
 	// 选择显示的值
 		public Cursor selectShowForAsc(String ID) {
 			String select = ISSHOW + " = '1'" + " AND " + FIELD_ID + "=" + "?";
 			SQLiteDatabase db = this.getReadableDatabase();
-			Cursor cursor = db.query(TABLE_NAME, null, select,
+			return db.query(TABLE_NAME, null, select,
 					new String[] { ID }, null, null,
 					DATETIME + " asc");
 			
 			
 			
 
-			return cursor;
 		}
 	// 选择半年以内的数据
 	public Cursor selectHalfYearShow(String ID) {
@@ -110,12 +107,11 @@ public class spendData extends SQLiteOpenHelper {
 		String select = ISSHOW + " = '1'" + " AND " + FIELD_ID + "=" + "?"
 				+ " AND " + DATETIME + ">= ?";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select,
+		return db.query(TABLE_NAME, null, select,
 				new String[] { ID, Halfyear },
 				null, null, DATETIME + " desc");
 		
 
-		return cursor;
 	}
 
 	// 选择三个月以内的数据
@@ -125,12 +121,11 @@ public class spendData extends SQLiteOpenHelper {
 		String select = ISSHOW + " = '1'" + " AND " + FIELD_ID + "=" + "?"
 				+ " AND " + DATETIME + ">= ?";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select,
+		return db.query(TABLE_NAME, null, select,
 				new String[] { ID, threeMonth },
 				null, null, DATETIME + " desc");
 		
 
-		return cursor;
 	}
 
 	// 选择一年以内的数据
@@ -140,11 +135,10 @@ public class spendData extends SQLiteOpenHelper {
 		String select = ISSHOW + " = '1'" + " AND " + FIELD_ID + "=" + "?"
 				+ " AND " + DATETIME + ">= ?";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select,
+		return db.query(TABLE_NAME, null, select,
 				new String[] { ID, Lastyear },
 				null, null, DATETIME + " desc");
 		
-		return cursor;
 	}
 	
 	public Cursor selectLastyearASC(String ID) {
@@ -153,21 +147,19 @@ public class spendData extends SQLiteOpenHelper {
 		String select = ISSHOW + " = '1'" + " AND " + FIELD_ID + "=" + "?"
 				+ " AND " + DATETIME + ">= ?";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select,
+		return db.query(TABLE_NAME, null, select,
 				new String[] { ID, Lastyear },
 				null, null, DATETIME + " asc");
 
-		return cursor;
 	}
 	
 	// 选择所有显示的值
 	public Cursor selectShow() {
 		String select = ISSHOW + " = '1'" ;
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select, null, null, null,
+		return db.query(TABLE_NAME, null, select, null, null, null,
 				DATETIME + " desc");
 		
-		return cursor;
 	}
 
 	// 选择某一年内某辆车的所有数据
@@ -177,10 +169,9 @@ public class spendData extends SQLiteOpenHelper {
 		String selection = DATETIME + " LIKE ? AND " + FIELD_ID
 				+ "=" + "?" + " AND " + ISSHOW + " = '1'";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, selection,
+		return db.query(TABLE_NAME, null, selection,
 				new String[] { Year + "%", carID },
 				null, null, DATETIME + " desc");
-		return cursor;
 	}
 	
 	
@@ -188,10 +179,9 @@ public class spendData extends SQLiteOpenHelper {
 		String selection = DATETIME + " LIKE ? AND " + FIELD_ID
 				+ "=" + "?" + " AND " + ISSHOW + " = '1'";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, selection,
+		return db.query(TABLE_NAME, null, selection,
 				new String[] { Year + "%", carID },
 				null, null, DATETIME + " asc");
-		return cursor;
 	}
 
 	// 选择某一年内某一类的记录
@@ -200,12 +190,11 @@ public class spendData extends SQLiteOpenHelper {
 				+ "? AND " + FIELD_ID + "= ? AND "
 				+ ISSHOW + " = '1'";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select,
+		return db.query(TABLE_NAME, null, select,
 				new String[] { Year + "%", Type,
 						carID },
 				null, null, DATETIME + " desc");
 
-		return cursor;
 	}
 	// 选择尚未同步的数据
 	public Cursor selectsyn() {
@@ -213,10 +202,9 @@ public class spendData extends SQLiteOpenHelper {
 		String select = ISSYN + " = '0'";
 
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select, null,
+		return db.query(TABLE_NAME, null, select, null,
 				null, null, DATETIME + " desc");
 
-		return cursor;
 
 	}
 	//更新数据已经同步
@@ -244,11 +232,10 @@ public class spendData extends SQLiteOpenHelper {
 				+ " = '1'";
 		
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select,
+		return db.query(TABLE_NAME, null, select,
 				new String[] { ID }, null,
 				null, DATETIME+" desc");
 
-		return cursor;
 	}
 
 	public Cursor selectForIdASC(String ID) {
@@ -256,11 +243,10 @@ public class spendData extends SQLiteOpenHelper {
 				+ " = '1'";
 	
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select,
+		return db.query(TABLE_NAME, null, select,
 				new String[] { ID }, null,
 				null, DATETIME+" asc");
 
-		return cursor;
 	}
 	//查询车对应的ID总数
 	public int selectIdNum(String ID) {
@@ -282,11 +268,10 @@ public class spendData extends SQLiteOpenHelper {
 		String select = TYPE + " = " + "? AND " + FIELD_ID
 				+ " = ? AND " + ISSHOW + " = '1'";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select,
+		return db.query(TABLE_NAME, null, select,
 				new String[] { Type, carID },
 				null, null, DATETIME+" desc");
 
-		return cursor;
 	}
 
 	// 选择一年以内某辆车的某一类行为
@@ -297,12 +282,11 @@ public class spendData extends SQLiteOpenHelper {
 				+ DATETIME + " > ?";
 
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, select,
+		return db.query(TABLE_NAME, null, select,
 				new String[] { Type, carID,
 						Lastyear },
 				null, null, DATETIME +" desc");
 
-		return cursor;
 	}
 
 	@Override
