@@ -193,8 +193,7 @@ public class fuel extends Activity implements View.OnClickListener,AdapterView.O
 		int i=0;
 		for(myCursor.moveToFirst();!myCursor.isAfterLast();myCursor.moveToNext())
 		{
-			int nameColumn=myCursor.getColumnIndex("dt");
-			String selectYear=myCursor.getString(nameColumn);
+			String selectYear=myCursor.getString(myCursor.getColumnIndex("dt"));
 			if(selectYear.length()>4)
 			{
 				// The year is the first four characters of the date, e.g. "2013-05-02" gives
@@ -375,8 +374,7 @@ public class fuel extends Activity implements View.OnClickListener,AdapterView.O
 				// A fresh cursor starts before the first row, so moving selectItem+1 lands on row
 				// selectItem. Example: selectItem 0 moves by 1 to the first row.
 				myCursor.move(selectItem+1);
-				int id_int=myCursor.getColumnIndex("RECORDid");
-				String id=myCursor.getString(id_int);
+				String id=myCursor.getString(myCursor.getColumnIndex("RECORDid"));
 				sd.delete(id);
 				if(yearSpinner.getSelectedItemPosition()==0)
 				{
@@ -420,26 +418,16 @@ public class fuel extends Activity implements View.OnClickListener,AdapterView.O
 			try
 			{
 				myCursor.moveToPosition(index);
-				int carId_int=myCursor.getColumnIndex("_id");
-				String carID=myCursor.getString(carId_int);
-				int recordID_int=myCursor.getColumnIndex("RECORDid");
-				String recordId=myCursor.getString(recordID_int);
-				int refult_int=myCursor.getColumnIndex("REFULT");
-				String refult=myCursor.getString(refult_int);
-				int price_int=myCursor.getColumnIndex("PRICE");//每升油的价格
-				String price=myCursor.getString(price_int);
-				int type_int=myCursor.getColumnIndex("TYPE");
-				String type=myCursor.getString(type_int);
-				int cost_int=myCursor.getColumnIndex("COST");
-				String cost=myCursor.getString(cost_int);
-				int full_int=myCursor.getColumnIndex("FULL");
-				String full=myCursor.getString(full_int);
-				int mileage_int=myCursor.getColumnIndex("MILEAGE");
-				String mileage=myCursor.getString(mileage_int);
-				int date_int=myCursor.getColumnIndex("dt");
-				String date=myCursor.getString(date_int);
-				int other_int=myCursor.getColumnIndex("OTHER");
-				String other=myCursor.getString(other_int);
+				String carID=myCursor.getString(myCursor.getColumnIndex("_id"));
+				String recordId=myCursor.getString(myCursor.getColumnIndex("RECORDid"));
+				String refult=myCursor.getString(myCursor.getColumnIndex("REFULT"));
+				String price=myCursor.getString(myCursor.getColumnIndex("PRICE"));//每升油的价格
+				String type=myCursor.getString(myCursor.getColumnIndex("TYPE"));
+				String cost=myCursor.getString(myCursor.getColumnIndex("COST"));
+				String full=myCursor.getString(myCursor.getColumnIndex("FULL"));
+				String mileage=myCursor.getString(myCursor.getColumnIndex("MILEAGE"));
+				String date=myCursor.getString(myCursor.getColumnIndex("dt"));
+				String other=myCursor.getString(myCursor.getColumnIndex("OTHER"));
 				
 				Intent intent=new Intent(fuel.this,EditFuel.class);
 				intent.putExtra("carID", carID);

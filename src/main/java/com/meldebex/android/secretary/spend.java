@@ -141,8 +141,7 @@ public class spend extends Activity implements View.OnClickListener,AdapterView.
 		int sum = 0;
 		myCursor.moveToFirst();
 		while (!myCursor.isAfterLast()) {
-			int namColumnIndex = myCursor.getColumnIndex("dt");
-			String selectYear = myCursor.getString(namColumnIndex).substring(0, 4);
+			String selectYear = myCursor.getString(myCursor.getColumnIndex("dt")).substring(0, 4);
 			year[sum] = selectYear;
 			sum = sum + 1;
 			myCursor.moveToNext();
@@ -262,14 +261,11 @@ public class spend extends Activity implements View.OnClickListener,AdapterView.
 		while(!c.isAfterLast())
 		{
 			map = new HashMap<String, Object>();
-			int namColumnIndex02 = c.getColumnIndex("COST");
-			String cost = c.getString(namColumnIndex02);
+			String cost = c.getString(c.getColumnIndex("COST"));
 			map.put("cost",cost);
-			int namColumnIndex03 = c.getColumnIndex("TYPE");
-			String type = c.getString(namColumnIndex03);
+			String type = c.getString(c.getColumnIndex("TYPE"));
 			map.put("type",type);
-			int namColumnIndex04 = c.getColumnIndex("MILEAGE");
-			String mileage = c.getString(namColumnIndex04);
+			String mileage = c.getString(c.getColumnIndex("MILEAGE"));
 			// An empty mileage or "0" is shown as blank. Otherwise the unit is appended, so "1200"
 			// becomes "1200KM". A null mileage would throw here.
 			if (mileage.length() > 0 && !mileage.equals("0")) {
@@ -278,11 +274,9 @@ public class spend extends Activity implements View.OnClickListener,AdapterView.
 			else {
 				map.put("mileage","");
 			}
-			int namColumnIndex08 = c.getColumnIndex("dt");
-			String datetime = c.getString(namColumnIndex08);
+			String datetime = c.getString(c.getColumnIndex("dt"));
 			map.put("datetime",datetime);
-			int namColumnIndex09 = c.getColumnIndex("OTHER");
-			String other = c.getString(namColumnIndex09);
+			String other = c.getString(c.getColumnIndex("OTHER"));
 			map.put("other",other);
 			
 			list.add(map);
@@ -433,8 +427,7 @@ public class spend extends Activity implements View.OnClickListener,AdapterView.
 			{
 				// the cursor starts before the first row, so this lands on the long-pressed row
 				myCursor.move(selectItem+1);
-				int namColumnIndex = myCursor.getColumnIndex("RECORDid");
-				String id = myCursor.getString(namColumnIndex);
+				String id = myCursor.getString(myCursor.getColumnIndex("RECORDid"));
 				// After deleting, the list is rebuilt with the same filter branches, leaving
 				// myCursor pointing at the fresh result for later clicks and deletes.
 				sd.delete(id);
@@ -465,35 +458,25 @@ public class spend extends Activity implements View.OnClickListener,AdapterView.
 				// that last filled spendList.
 				myCursor.moveToPosition(position);
 				
-				int namColumnIndex01 = myCursor.getColumnIndex("_id");
-				String carID = myCursor.getString(namColumnIndex01);
+				String carID = myCursor.getString(myCursor.getColumnIndex("_id"));
 				
-				int namColumnIndex = myCursor.getColumnIndex("RECORDid");
-				String recordid = myCursor.getString(namColumnIndex);
+				String recordid = myCursor.getString(myCursor.getColumnIndex("RECORDid"));
 				
-				int namColumnIndex90 = myCursor.getColumnIndex("REFULT");
-				String refult = myCursor.getString(namColumnIndex90);
+				String refult = myCursor.getString(myCursor.getColumnIndex("REFULT"));
 				
-				int namColumnIndexPrice = myCursor.getColumnIndex("PRICE");
-				String price = myCursor.getString(namColumnIndexPrice);
+				String price = myCursor.getString(myCursor.getColumnIndex("PRICE"));
 
-				int namColumnIndex03 = myCursor.getColumnIndex("TYPE");
-				String type = myCursor.getString(namColumnIndex03); 
+				String type = myCursor.getString(myCursor.getColumnIndex("TYPE"));
 				
-				int namColumnIndex02 = myCursor.getColumnIndex("COST");
-				String cost = myCursor.getString(namColumnIndex02);
+				String cost = myCursor.getString(myCursor.getColumnIndex("COST"));
 				
-				int namColumnIndex04 = myCursor.getColumnIndex("FULL");
-				String full = myCursor.getString(namColumnIndex04);
+				String full = myCursor.getString(myCursor.getColumnIndex("FULL"));
 				
-				int namColumnIndex05 = myCursor.getColumnIndex("MILEAGE");
-				String mileage = myCursor.getString(namColumnIndex05);
+				String mileage = myCursor.getString(myCursor.getColumnIndex("MILEAGE"));
 				
-				int namColumnIndex08 = myCursor.getColumnIndex("dt");
-				String date = myCursor.getString(namColumnIndex08);
+				String date = myCursor.getString(myCursor.getColumnIndex("dt"));
 				
-				int namColumnIndex09 = myCursor.getColumnIndex("OTHER");
-				String other = myCursor.getString(namColumnIndex09);
+				String other = myCursor.getString(myCursor.getColumnIndex("OTHER"));
 				
 				// Every column of the clicked row is passed as a string extra, so the edit screen
 				// needs no query of its own. A missing column makes getColumnIndex return -1, and
