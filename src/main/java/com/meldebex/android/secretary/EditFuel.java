@@ -535,11 +535,11 @@ public class EditFuel extends Activity implements View.OnClickListener,
 						// setText is skipped when the rounded value already matches, which avoids
 						// redundant text changes.
 						if (Double.parseDouble(amountString) != getamount()) {
-							amountEditText.setText("" + amountString);
+							amountEditText.setText(amountString);
 						}
 					} else {
 						// A zero or empty input resets the derived field to 0.
-						amountEditText.setText("" + 0);
+						amountEditText.setText("0");
 					}
 				} else if (haveamount) {
 					// Total = amount × price. For example, 40 × 7.5 = 300.0.
@@ -547,10 +547,10 @@ public class EditFuel extends Activity implements View.OnClickListener,
 						double total = getamount() * getoilprices();
 						String totalString = dcmFmt.format(total);
 						if (Double.parseDouble(totalString) != getTotal()) {
-							totalEditText.setText("" + totalString);
+							totalEditText.setText(totalString);
 						}
 					} else {
-						totalEditText.setText("" + 0);
+						totalEditText.setText("0");
 					}
 				}
 			}
@@ -573,10 +573,10 @@ public class EditFuel extends Activity implements View.OnClickListener,
 						double amount = getTotal() / getoilprices();
 						String amountString = dcmFmt.format(amount);
 						if (Double.parseDouble(amountString) != getamount()) {
-							amountEditText.setText("" + amountString);
+							amountEditText.setText(amountString);
 						}
 					} else {
-						amountEditText.setText("" + 0);
+						amountEditText.setText("0");
 					}
 				} else if (haveamount) {
 					if ((getamount() > 0 & getTotal() > 0)) {
@@ -584,10 +584,10 @@ public class EditFuel extends Activity implements View.OnClickListener,
 						double oilprices = getTotal() / getamount();
 						String oilpricesString = dcmFmt.format(oilprices);
 						if (Double.parseDouble(oilpricesString) != getoilprices()) {
-							oilpricesEdittext.setText("" + oilpricesString);
+							oilpricesEdittext.setText(oilpricesString);
 						}
 					} else {
-						oilpricesEdittext.setText("" + 0);
+						oilpricesEdittext.setText("0");
 					}
 				}
 			}
@@ -633,20 +633,20 @@ public class EditFuel extends Activity implements View.OnClickListener,
 						double oilprices = getTotal() / getamount();
 						String oilpricesString = dcmFmt.format(oilprices);
 						if (Double.parseDouble(oilpricesString) != getoilprices()) {
-							oilpricesEdittext.setText("" + oilpricesString);
+							oilpricesEdittext.setText(oilpricesString);
 						}
 					} else {
-						oilpricesEdittext.setText("" + 0);
+						oilpricesEdittext.setText("0");
 					}
 				} else if (haveoilpreces) {
 					if (getoilprices() > 0 & getamount() > 0) {
 						double total = getamount() * getoilprices();
 						String totalString = dcmFmt.format(total);
 						if (Double.parseDouble(totalString) != getTotal()) {
-							totalEditText.setText("" + totalString);
+							totalEditText.setText(totalString);
 						}
 					} else {
-						totalEditText.setText("" + 0);
+						totalEditText.setText("0");
 					}
 				}
 			}

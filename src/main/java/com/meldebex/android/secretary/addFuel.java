@@ -172,8 +172,8 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 
 
 		//下啦框的设置
-		String []abbreviation=this.getResources().getStringArray(R.array.spendtype);
-		adapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,abbreviation); 
+		String []typeArray=this.getResources().getStringArray(R.array.spendtype);
+		adapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,typeArray); 
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 		typesSpinner.setAdapter(adapter);
 		typesSpinner.setOnItemSelectedListener(this);
@@ -272,12 +272,12 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 				}
 				// The record key is the car id with the result of selectIdNum for that car
 				// appended.
-				String sys=id+sd.selectIdNum(id);
+				String recordId=id+sd.selectIdNum(id);
 				// The full-tank flag is stored as the string "1" or "0".
 				if(isFull){
-					sd.insert(id, sys, typesString, totalString, amountString, mileageString, oilpricesString, "1", dateString,remak);
+					sd.insert(id, recordId, typesString, totalString, amountString, mileageString, oilpricesString, "1", dateString,remak);
 				}else{
-					sd.insert(id, sys, typesString, totalString, amountString, mileageString, oilpricesString, "0", dateString,remak);
+					sd.insert(id, recordId, typesString, totalString, amountString, mileageString, oilpricesString, "0", dateString,remak);
 				}
 				
 				/**
@@ -469,13 +469,13 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						//加油量=总花费/加油单价
 						double amount=getTotal()/getoilprices();
 						
-						String ssString=dcmFmt.format(amount);
+						String amountString=dcmFmt.format(amount);
 						// The result is formatted to one decimal and written back only if it
 						// differs from the current value. Example: 100/7.3 = 13.698..., formatted
 						// "13.7"; if the amount field already reads 13.7 nothing is rewritten,
 						// which keeps the cursor and text in place.
-						if(Double.parseDouble(ssString)!=getamount()){
-							amountEditText.setText(""+ssString);
+						if(Double.parseDouble(amountString)!=getamount()){
+							amountEditText.setText(amountString);
 						}
 						
 					}else{
@@ -488,9 +488,9 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						//加油单价=总花费/加油量
 						double oilprices=getTotal()/getamount();
 						
-						String ssString=dcmFmt.format(oilprices);
-						if(Double.parseDouble(ssString)!=getoilprices()){
-							oilpricesEditText.setText(""+ssString);
+						String oilpricesString=dcmFmt.format(oilprices);
+						if(Double.parseDouble(oilpricesString)!=getoilprices()){
+							oilpricesEditText.setText(oilpricesString);
 						}
 						
 					}else{
@@ -542,9 +542,9 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						//加油单价=总花费/加油量
 						double oilprices=getTotal()/getamount();
 						
-						String ssString=dcmFmt.format(oilprices);
-						if(Double.parseDouble(ssString)!=getoilprices()){
-							oilpricesEditText.setText(""+ssString);
+						String oilpricesString=dcmFmt.format(oilprices);
+						if(Double.parseDouble(oilpricesString)!=getoilprices()){
+							oilpricesEditText.setText(oilpricesString);
 						}
 						
 					}else{
@@ -555,9 +555,9 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						//总花费=加油量*加油单价；
 						double total= getamount()*getoilprices();
 						
-						String ssString=dcmFmt.format(total);
-						if(Double.parseDouble(ssString)!=getTotal()){
-							totalEditText.setText(""+ssString);
+						String totalString=dcmFmt.format(total);
+						if(Double.parseDouble(totalString)!=getTotal()){
+							totalEditText.setText(totalString);
 						}
 						
 					}else{
@@ -601,9 +601,9 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						//加油量=总花费/加油单价
 						double amount=getTotal()/getoilprices();
 						
-						String ssString=dcmFmt.format(amount);
-						if(Double.parseDouble(ssString)!=getamount()){
-							amountEditText.setText(""+ssString);
+						String amountString=dcmFmt.format(amount);
+						if(Double.parseDouble(amountString)!=getamount()){
+							amountEditText.setText(amountString);
 						}
 						
 					}else{
@@ -614,9 +614,9 @@ public class addFuel extends Activity implements View.OnClickListener,AdapterVie
 						//总花费=加油量*加油单价；
 						double total= getamount()*getoilprices();
 						
-						String ssString=dcmFmt.format(total);
-						if(Double.parseDouble(ssString)!=getTotal()){
-							totalEditText.setText(""+ssString);
+						String totalString=dcmFmt.format(total);
+						if(Double.parseDouble(totalString)!=getTotal()){
+							totalEditText.setText(totalString);
 						}
 						
 					}else{
