@@ -15,7 +15,7 @@ import com.baidu.mobstat.StatService;
 public class baobiao_top extends TabActivity implements OnClickListener {
 	Button cancelButton;
 	TabHost tabHost;
-	TabHost.TabSpec brandTab, levelTab, rankingTab;
+	TabHost.TabSpec tongjiTab, bingtuTab, rankingTab;
 	ImageView top2buttonImageView;
 	/**
 	 * bnBottom, normalResources and pressResources are parallel arrays. An index is a tab position
@@ -41,17 +41,17 @@ public class baobiao_top extends TabActivity implements OnClickListener {
 		top2buttonImageView.setOnClickListener(this);
 
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
-		brandTab = tabHost.newTabSpec("tab1");
-		levelTab = tabHost.newTabSpec("tab2");
+		tongjiTab = tabHost.newTabSpec("tab1");
+		bingtuTab = tabHost.newTabSpec("tab2");
 		rankingTab = tabHost.newTabSpec("tab3");
 		// The tab tags and indicators are placeholders. The visible tab bar is the bnBottom
 		// buttons, which switch tabs by index.
-		brandTab.setIndicator("1").setContent(new Intent(this, tongji.class));
-		levelTab.setIndicator("2").setContent(new Intent(this, bingtu.class));
+		tongjiTab.setIndicator("1").setContent(new Intent(this, tongji.class));
+		bingtuTab.setIndicator("2").setContent(new Intent(this, bingtu.class));
 		rankingTab.setIndicator("3").setContent(new Intent(this, ranking.class));
 
-		tabHost.addTab(brandTab);
-		tabHost.addTab(levelTab);
+		tabHost.addTab(tongjiTab);
+		tabHost.addTab(bingtuTab);
 		tabHost.addTab(rankingTab);
 
 		bnBottom[0] = (Button) findViewById(R.id.top_tab_button_0);
