@@ -618,8 +618,7 @@ public class bingtu extends Activity implements OnGestureListener,
 		int i = 13;
 		try {
 			int m = date.indexOf("-");
-			int n = Integer.parseInt(date.substring(m + 1, m + 3));
-			i = n;
+			i = Integer.parseInt(date.substring(m + 1, m + 3));
 		} catch (Exception e) {
 		}
 
