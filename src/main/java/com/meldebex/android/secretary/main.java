@@ -270,7 +270,7 @@ public class main extends Activity {
 
     private void showCity()
     {
-        SharedPreferences sPreferences = (SharedPreferences) getSharedPreferences(
+        SharedPreferences sPreferences = getSharedPreferences(
                 getResources().getString(R.string.locactionSave), MODE_PRIVATE);
         String city = sPreferences.getString("city", "");
 
@@ -800,7 +800,7 @@ public class main extends Activity {
                 SoapObject rpc = new SoapObject(NAMESPACE, WEATHER_NAME);
 
                 // Sends the saved city name, which may be "", as the "name" property.
-                SharedPreferences sPreferences = (SharedPreferences)getSharedPreferences(
+                SharedPreferences sPreferences = getSharedPreferences(
                         getResources().getString(R.string.locactionSave),MODE_PRIVATE);
                 String city = sPreferences.getString("city","");
 
