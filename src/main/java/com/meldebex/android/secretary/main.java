@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -185,13 +186,13 @@ public class main extends Activity {
         WebSettings.ZoomDensity mDenstity = WebSettings.ZoomDensity.MEDIUM;
         // Densities other than 120, 160 and 240 keep MEDIUM.
         switch (rid){
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 mDenstity = WebSettings.ZoomDensity.CLOSE;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 mDenstity = WebSettings.ZoomDensity.MEDIUM;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 mDenstity=WebSettings.ZoomDensity.FAR;
                 break;
 
