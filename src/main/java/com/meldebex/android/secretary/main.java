@@ -388,8 +388,7 @@ public class main extends Activity {
                 int name_int = spendCursor.getColumnIndex("dt");
                 // Keeps the first four characters of dt, which is taken to be the year. Each row
                 // adds one entry, duplicates included, and selectyear removes the repeats.
-                String name = spendCursor.getString(name_int).substring(0, 4);
-                year[i] = name;
+                year[i] = spendCursor.getString(name_int).substring(0, 4);
                 i++;
                 spendCursor.moveToNext();
             }
