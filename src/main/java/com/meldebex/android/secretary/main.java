@@ -385,10 +385,10 @@ public class main extends Activity {
             int i = 0;
             while (spendCursor.isAfterLast() == false)
             {
-                int name_int = spendCursor.getColumnIndex("dt");
+                int dt_int = spendCursor.getColumnIndex("dt");
                 // Keeps the first four characters of dt, which is taken to be the year. Each row
                 // adds one entry, duplicates included, and selectyear removes the repeats.
-                year[i] = spendCursor.getString(name_int).substring(0, 4);
+                year[i] = spendCursor.getString(dt_int).substring(0, 4);
                 i++;
                 spendCursor.moveToNext();
             }
@@ -645,12 +645,12 @@ public class main extends Activity {
                 }
                 int type_int;
                 int cost_int;
-                int name_int;
+                int dt_int;
                 cursor.moveToFirst();
                 while (cursor.isAfterLast() == false) {
-                    name_int = cursor.getColumnIndex("dt");
-                    String name = cursor.getString(name_int);
-                    int month = String2int(name);
+                    dt_int = cursor.getColumnIndex("dt");
+                    String dt = cursor.getString(dt_int);
+                    int month = String2int(dt);
                     cost_int = cursor.getColumnIndex("COST");
                     String cost_str = cursor.getString(cost_int);
                     double cost = Double.parseDouble(cost_str);
@@ -663,7 +663,7 @@ public class main extends Activity {
                         }
                     }
 
-                    if (name.compareTo(start) >= 0 && month <= 12)
+                    if (dt.compareTo(start) >= 0 && month <= 12)
                         yeararray[month - 1] = yeararray[month - 1] + cost;
                     cursor.moveToNext();
                 }
