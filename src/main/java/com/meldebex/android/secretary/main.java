@@ -613,13 +613,13 @@ public class main extends Activity {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String obj = timeselectspSpinner.getSelectedItem().toString();
+                String year = timeselectspSpinner.getSelectedItem().toString();
                 // The "last year" entry uses the date from publicData as the chart start. A plain
                 // year starts the chart on January 1 of that year.
-                if (obj.equals(getResources().getString(R.string.lastyear))) {
-                    showReport(new publicData().getLastyear01(), listadddataForYear(obj));
+                if (year.equals(getResources().getString(R.string.lastyear))) {
+                    showReport(new publicData().getLastyear01(), listadddataForYear(year));
                 } else {
-                    showReport(obj + "-01-01", listadddataForYear(obj));
+                    showReport(year + "-01-01", listadddataForYear(year));
                 }
             }
 
@@ -630,18 +630,18 @@ public class main extends Activity {
              * month only. For "last year", rows of the month a year ago, before the chart's first
              * month, count toward their type only, as do rows whose month cannot be read.
              */
-            private double[] listadddataForYear(String obj) {
+            private double[] listadddataForYear(String year) {
                 Cursor cursor;
                 double[] yeararray = new double[12];
                 String[] typeArray = getResources().getStringArray(R.array.spendtype);
                 double[] typeCost = new double[typeArray.length];
                 String start = "";
 
-                if (obj.equals(getResources().getString(R.string.lastyear))) {
+                if (year.equals(getResources().getString(R.string.lastyear))) {
                     cursor = spenddb.selectLastyear(new publicData().getCurrentcarId(main.this));
                     start = new publicData().getLastyear01();
                 } else {
-                    cursor = spenddb.selectforyear(new publicData().getCurrentcarId(main.this), obj);
+                    cursor = spenddb.selectforyear(new publicData().getCurrentcarId(main.this), year);
                 }
                 int type_int;
                 int cost_int;
