@@ -491,14 +491,14 @@ public class main extends Activity {
 
     /**
      * 显示报表
-     * @param year
+     * @param start
      * @param month
      */
-    private void showReport(String year ,double[] month)
+    private void showReport(String start ,double[] month)
     {
-        String[] montharray = getYearArray(year);
+        String[] montharray = getYearArray(start);
 
-        Log.e("starttime", year);
+        Log.e("starttime", start);
         String arraydata = "";
         for(int i=0;i<month.length;i++)
         {
@@ -513,7 +513,7 @@ public class main extends Activity {
 
 
 
-        Log.e("showReport", "year :"+year);
+        Log.e("showReport", "year :"+start);
         Log.e("showReport", "javascript:$.plot(\"" + "" + "\" , " + data + " , \"" + "" + "\")");
         wv.loadUrl("javascript:$.plot(\"" +"" + "\" , " + data + " , \"" + "" + "\")");
 
@@ -526,12 +526,12 @@ public class main extends Activity {
      * of 2012-06-15 puts 2012-6-01 through 2012-12-01 in slots 5 to 11 and 2013-1-01 through
      * 2013-5-01 in slots 0 to 4. If the date does not parse, every slot stays null.
      */
-    private String[]  getYearArray(String year)
+    private String[]  getYearArray(String start)
     {
         String[] montharray = new String[12];
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date = sdf.parse(year);
+            Date date = sdf.parse(start);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             int m;
