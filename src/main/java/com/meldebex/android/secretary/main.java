@@ -182,10 +182,10 @@ public class main extends Activity {
         wv.getSettings().setJavaScriptEnabled(true);// 可用JavaScript
 
         WebSettings webSettings = wv.getSettings();
-        int rid = getResources().getDisplayMetrics().densityDpi;
+        int dpi = getResources().getDisplayMetrics().densityDpi;
         WebSettings.ZoomDensity mDenstity = WebSettings.ZoomDensity.MEDIUM;
         // Densities other than 120, 160 and 240 keep MEDIUM.
-        switch (rid){
+        switch (dpi){
             case DisplayMetrics.DENSITY_LOW:
                 mDenstity = WebSettings.ZoomDensity.CLOSE;
                 break;
@@ -679,14 +679,14 @@ public class main extends Activity {
              * they cannot be read.
              */
             private int String2int(String str) {
-                int date = 13;
+                int month = 13;
                 try {
-                    int e = str.indexOf("-");
-                    String m = str.substring(e + 1, e + 3);
-                    date = Integer.parseInt(m);
+                    int dash = str.indexOf("-");
+                    String m = str.substring(dash + 1, dash + 3);
+                    month = Integer.parseInt(m);
                 } catch (Exception e) {
                 }
-                return date;
+                return month;
             }
 
             @Override
@@ -883,35 +883,35 @@ public class main extends Activity {
          * Icon codes without a branch here fall back to d00.
          */
         private int getimage(String id) {
-            int str = R.drawable.d00;
+            int image = R.drawable.d00;
             if (id.equals("d00")) {
-                str = R.drawable.d00;
+                image = R.drawable.d00;
             }
             else if (id.equals("d01")) {
-                str = R.drawable.d01;
+                image = R.drawable.d01;
             }
             else if (id.equals("d05")) {
-                str = R.drawable.d05;
+                image = R.drawable.d05;
             }
             else if (id.equals("d06")) {
-                str = R.drawable.d06;
+                image = R.drawable.d06;
             }
             else if (id.equals("d08")) {
-                str = R.drawable.d08;
+                image = R.drawable.d08;
             }
             else if (id.equals("d01")) {
-                str = R.drawable.d01;
+                image = R.drawable.d01;
             }
             else if (id.equals("d16")) {
-                str = R.drawable.d16;
+                image = R.drawable.d16;
             }
             else if (id.equals("d18")) {
-                str = R.drawable.d18;
+                image = R.drawable.d18;
             }
             else if (id.equals("d20")) {
-                str = R.drawable.d20;
+                image = R.drawable.d20;
             }
-            return str;
+            return image;
         }
 
 
