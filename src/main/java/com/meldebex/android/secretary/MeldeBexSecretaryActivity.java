@@ -55,7 +55,7 @@ public class MeldeBexSecretaryActivity extends TabActivity {
 	// 底部按钮集合
 	ImageButton[] bnBottom = new ImageButton[5];
 	// 五个Tab的spec
-	TabSpec CarsTab, NewsTab, PriceTab,  ShopsTab, ToolsTab;
+	TabSpec OverviewTab, SpendTab, FuelTab,  RemindTab, SetTab;
 
 	// 底部按钮点击状态图片
 	private int[] pressResources = { 
@@ -83,28 +83,28 @@ public class MeldeBexSecretaryActivity extends TabActivity {
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 
 		// 实例化TabSpec
-		CarsTab = tabHost.newTabSpec("tab1");
-		NewsTab = tabHost.newTabSpec("tab2");
-		PriceTab = tabHost.newTabSpec("tab3");
-		ShopsTab = tabHost.newTabSpec("tab4");
-		ToolsTab = tabHost.newTabSpec("tab5");
+		OverviewTab = tabHost.newTabSpec("tab1");
+		SpendTab = tabHost.newTabSpec("tab2");
+		FuelTab = tabHost.newTabSpec("tab3");
+		RemindTab = tabHost.newTabSpec("tab4");
+		SetTab = tabHost.newTabSpec("tab5");
 
-		CarsTab.setIndicator("1").setContent(
+		OverviewTab.setIndicator("1").setContent(
 				new Intent(this, main.class));
-		NewsTab.setIndicator("2").setContent(
+		SpendTab.setIndicator("2").setContent(
 				new Intent(this, spend.class));
-		PriceTab.setIndicator("3").setContent(
+		FuelTab.setIndicator("3").setContent(
 				new Intent(this, fuel.class));
-		ShopsTab.setIndicator("4").setContent(
+		RemindTab.setIndicator("4").setContent(
 				new Intent(this, remind.class));
-		ToolsTab.setIndicator("5").setContent(
+		SetTab.setIndicator("5").setContent(
 				new Intent(this, set_1_2.class));
 		// 将TabSpec添加到TabHost中
-		tabHost.addTab(CarsTab);
-		tabHost.addTab(NewsTab);
-		tabHost.addTab(PriceTab);
-		tabHost.addTab(ShopsTab);
-		tabHost.addTab(ToolsTab);
+		tabHost.addTab(OverviewTab);
+		tabHost.addTab(SpendTab);
+		tabHost.addTab(FuelTab);
+		tabHost.addTab(RemindTab);
+		tabHost.addTab(SetTab);
 		bnBottom[0] = (ImageButton) findViewById(R.id.main_tab_button_0);
 		bnBottom[1] = (ImageButton) findViewById(R.id.main_tab_button_1);
 		bnBottom[2] = (ImageButton) findViewById(R.id.main_tab_button_2);
