@@ -68,7 +68,7 @@ public class guide_main extends Activity implements OnViewChangedListener,View.O
 	/**
 	 * Page changes need no handling here. The listener only satisfies the container.
 	 */
-	public void OnViewChanged(int fromIndex)
+	public void OnViewChanged(int toIndex)
 	{
 		
 	}
