@@ -152,11 +152,11 @@ public class MeldeBexSecretaryActivity extends TabActivity {
 	}
 	private boolean havecar() {
 		carName havecardb=new carName(this);
-		Cursor c2=havecardb.selectShow();
-		int num=c2.getCount();
+		Cursor cursor=havecardb.selectShow();
+		int num=cursor.getCount();
 		try {
-			if(c2!=null){
-				c2.close();
+			if(cursor!=null){
+				cursor.close();
 			}
 			if(havecardb!=null){
 				havecardb.close();
