@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -181,17 +182,17 @@ public class main extends Activity {
         wv.getSettings().setJavaScriptEnabled(true);// 可用JavaScript
 
         WebSettings webSettings = wv.getSettings();
-        int rid = getResources().getDisplayMetrics().densityDpi;
+        int dpi = getResources().getDisplayMetrics().densityDpi;
         WebSettings.ZoomDensity mDenstity = WebSettings.ZoomDensity.MEDIUM;
         // Densities other than 120, 160 and 240 keep MEDIUM.
-        switch (rid){
-            case 120:
+        switch (dpi){
+            case DisplayMetrics.DENSITY_LOW:
                 mDenstity = WebSettings.ZoomDensity.CLOSE;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 mDenstity = WebSettings.ZoomDensity.MEDIUM;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 mDenstity=WebSettings.ZoomDensity.FAR;
                 break;
 
@@ -270,7 +271,7 @@ public class main extends Activity {
 
     private void showCity()
     {
-        SharedPreferences sPreferences = (SharedPreferences) getSharedPreferences(
+        SharedPreferences sPreferences = getSharedPreferences(
                 getResources().getString(R.string.locactionSave), MODE_PRIVATE);
         String city = sPreferences.getString("city", "");
 
@@ -384,11 +385,10 @@ public class main extends Activity {
             int i = 0;
             while (spendCursor.isAfterLast() == false)
             {
-                int name_int = spendCursor.getColumnIndex("dt");
+                int dt_int = spendCursor.getColumnIndex("dt");
                 // Keeps the first four characters of dt, which is taken to be the year. Each row
                 // adds one entry, duplicates included, and selectyear removes the repeats.
-                String name = spendCursor.getString(name_int).substring(0, 4);
-                year[i] = name;
+                year[i] = spendCursor.getString(dt_int).substring(0, 4);
                 i++;
                 spendCursor.moveToNext();
             }
@@ -491,14 +491,14 @@ public class main extends Activity {
 
     /**
      * 显示报表
-     * @param year
+     * @param start
      * @param month
      */
-    private void showReport(String year ,double[] month)
+    private void showReport(String start ,double[] month)
     {
-        String[] montharray = getYearArray(year);
+        String[] montharray = getYearArray(start);
 
-        Log.e("starttime", year);
+        Log.e("starttime", start);
         String arraydata = "";
         for(int i=0;i<month.length;i++)
         {
@@ -513,7 +513,7 @@ public class main extends Activity {
 
 
 
-        Log.e("showReport", "year :"+year);
+        Log.e("showReport", "year :"+start);
         Log.e("showReport", "javascript:$.plot(\"" + "" + "\" , " + data + " , \"" + "" + "\")");
         wv.loadUrl("javascript:$.plot(\"" +"" + "\" , " + data + " , \"" + "" + "\")");
 
@@ -526,12 +526,12 @@ public class main extends Activity {
      * of 2012-06-15 puts 2012-6-01 through 2012-12-01 in slots 5 to 11 and 2013-1-01 through
      * 2013-5-01 in slots 0 to 4. If the date does not parse, every slot stays null.
      */
-    private String[]  getYearArray(String year)
+    private String[]  getYearArray(String start)
     {
         String[] montharray = new String[12];
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date = sdf.parse(year);
+            Date date = sdf.parse(start);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             int m;
@@ -613,13 +613,13 @@ public class main extends Activity {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String obj = timeselectspSpinner.getSelectedItem().toString();
+                String year = timeselectspSpinner.getSelectedItem().toString();
                 // The "last year" entry uses the date from publicData as the chart start. A plain
                 // year starts the chart on January 1 of that year.
-                if (obj.equals(getResources().getString(R.string.lastyear))) {
-                    showReport(new publicData().getLastyear01(), listadddataForYear(obj));
+                if (year.equals(getResources().getString(R.string.lastyear))) {
+                    showReport(new publicData().getLastyear01(), listadddataForYear(year));
                 } else {
-                    showReport(obj + "-01-01", listadddataForYear(obj));
+                    showReport(year + "-01-01", listadddataForYear(year));
                 }
             }
 
@@ -630,27 +630,27 @@ public class main extends Activity {
              * month only. For "last year", rows of the month a year ago, before the chart's first
              * month, count toward their type only, as do rows whose month cannot be read.
              */
-            private double[] listadddataForYear(String obj) {
+            private double[] listadddataForYear(String year) {
                 Cursor cursor;
                 double[] yeararray = new double[12];
                 String[] typeArray = getResources().getStringArray(R.array.spendtype);
                 double[] typeCost = new double[typeArray.length];
                 String start = "";
 
-                if (obj.equals(getResources().getString(R.string.lastyear))) {
+                if (year.equals(getResources().getString(R.string.lastyear))) {
                     cursor = spenddb.selectLastyear(new publicData().getCurrentcarId(main.this));
                     start = new publicData().getLastyear01();
                 } else {
-                    cursor = spenddb.selectforyear(new publicData().getCurrentcarId(main.this), obj);
+                    cursor = spenddb.selectforyear(new publicData().getCurrentcarId(main.this), year);
                 }
                 int type_int;
                 int cost_int;
-                int name_int;
+                int dt_int;
                 cursor.moveToFirst();
                 while (cursor.isAfterLast() == false) {
-                    name_int = cursor.getColumnIndex("dt");
-                    String name = cursor.getString(name_int);
-                    int month = String2int(name);
+                    dt_int = cursor.getColumnIndex("dt");
+                    String dt = cursor.getString(dt_int);
+                    int month = String2int(dt);
                     cost_int = cursor.getColumnIndex("COST");
                     String cost_str = cursor.getString(cost_int);
                     double cost = Double.parseDouble(cost_str);
@@ -663,7 +663,7 @@ public class main extends Activity {
                         }
                     }
 
-                    if (name.compareTo(start) >= 0 && month <= 12)
+                    if (dt.compareTo(start) >= 0 && month <= 12)
                         yeararray[month - 1] = yeararray[month - 1] + cost;
                     cursor.moveToNext();
                 }
@@ -679,14 +679,14 @@ public class main extends Activity {
              * they cannot be read.
              */
             private int String2int(String str) {
-                int date = 13;
+                int month = 13;
                 try {
-                    int e = str.indexOf("-");
-                    String m = str.substring(e + 1, e + 3);
-                    date = Integer.parseInt(m);
+                    int dash = str.indexOf("-");
+                    String m = str.substring(dash + 1, dash + 3);
+                    month = Integer.parseInt(m);
                 } catch (Exception e) {
                 }
-                return date;
+                return month;
             }
 
             @Override
@@ -800,7 +800,7 @@ public class main extends Activity {
                 SoapObject rpc = new SoapObject(NAMESPACE, WEATHER_NAME);
 
                 // Sends the saved city name, which may be "", as the "name" property.
-                SharedPreferences sPreferences = (SharedPreferences)getSharedPreferences(
+                SharedPreferences sPreferences = getSharedPreferences(
                         getResources().getString(R.string.locactionSave),MODE_PRIVATE);
                 String city = sPreferences.getString("city","");
 
@@ -883,35 +883,35 @@ public class main extends Activity {
          * Icon codes without a branch here fall back to d00.
          */
         private int getimage(String id) {
-            int str = R.drawable.d00;
+            int image = R.drawable.d00;
             if (id.equals("d00")) {
-                str = R.drawable.d00;
+                image = R.drawable.d00;
             }
             else if (id.equals("d01")) {
-                str = R.drawable.d01;
+                image = R.drawable.d01;
             }
             else if (id.equals("d05")) {
-                str = R.drawable.d05;
+                image = R.drawable.d05;
             }
             else if (id.equals("d06")) {
-                str = R.drawable.d06;
+                image = R.drawable.d06;
             }
             else if (id.equals("d08")) {
-                str = R.drawable.d08;
+                image = R.drawable.d08;
             }
             else if (id.equals("d01")) {
-                str = R.drawable.d01;
+                image = R.drawable.d01;
             }
             else if (id.equals("d16")) {
-                str = R.drawable.d16;
+                image = R.drawable.d16;
             }
             else if (id.equals("d18")) {
-                str = R.drawable.d18;
+                image = R.drawable.d18;
             }
             else if (id.equals("d20")) {
-                str = R.drawable.d20;
+                image = R.drawable.d20;
             }
-            return str;
+            return image;
         }
 
 
