@@ -104,7 +104,7 @@ public class RemindData extends SQLiteOpenHelper {
 			cursor.close();
 			cursor = null;
 		}
-		cursor = db.query(TABLE_NAME, null, selection, new String[] { String.valueOf(carId) }, null, null, " " + FIELD_ID + " desc");
+		cursor = db.query(TABLE_NAME, null, selection, new String[] { carId }, null, null, " " + FIELD_ID + " desc");
 
 		return cursor;
 	}
@@ -139,7 +139,7 @@ public class RemindData extends SQLiteOpenHelper {
 			cursor = null;
 		}
 		cursor = db.query(TABLE_NAME, null, selection,
-				new String[] { String.valueOf(datetime) + "%", String.valueOf(vinId) }, null, null, " " + FIELD_ID + " desc");
+				new String[] { datetime + "%", vinId }, null, null, " " + FIELD_ID + " desc");
 		return cursor;
 	}
 	
@@ -153,7 +153,7 @@ public class RemindData extends SQLiteOpenHelper {
 			cursor.close();
 			cursor = null;
 		}
-		cursor = db.query(TABLE_NAME, null, selection, new String[] { String.valueOf(carId) }, null, null, " " + FIELD_ID + " desc");
+		cursor = db.query(TABLE_NAME, null, selection, new String[] { carId }, null, null, " " + FIELD_ID + " desc");
 		return cursor;
 	}
 	
@@ -191,7 +191,7 @@ public class RemindData extends SQLiteOpenHelper {
 			cursor.close();
 			cursor = null;
 		}
-		cursor = db.query(TABLE_NAME, null, selection, new String[] { String.valueOf(CarId) }, null, null, " " + FIELD_ID + " desc");
+		cursor = db.query(TABLE_NAME, null, selection, new String[] { CarId }, null, null, " " + FIELD_ID + " desc");
 		// The cursor stays open in the field after counting, and it counts hidden rows as well,
 		// since isshow is not filtered.
 		return cursor.getCount();
