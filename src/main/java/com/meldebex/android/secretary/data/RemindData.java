@@ -119,10 +119,9 @@ public class RemindData extends SQLiteOpenHelper {
 			this.cursor.close();
 			this.cursor = null;
 		}
-		// This cursor is a local and is not kept in the field, so close() will not close it; the
+		// This cursor is returned without being kept in the field, so close() will not close it; the
 		// caller owns it. The same holds for selectsyn().
-		Cursor cursor = db.query(TABLE_NAME, null, selection, null, null, null, " " + FIELD_ID + " desc");
-		return cursor;
+		return db.query(TABLE_NAME, null, selection, null, null, null, " " + FIELD_ID + " desc");
 	}
 	
 	/**
@@ -167,8 +166,7 @@ public class RemindData extends SQLiteOpenHelper {
 			this.cursor.close();
 			this.cursor = null;
 		}
-		Cursor cursor = db.query(TABLE_NAME, null, selection, null, null, null, " " + FIELD_ID + " desc");
-		return cursor;
+		return db.query(TABLE_NAME, null, selection, null, null, null, " " + FIELD_ID + " desc");
 	}
 
 	
