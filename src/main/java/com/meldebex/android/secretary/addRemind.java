@@ -92,9 +92,9 @@ public class addRemind extends Activity implements OnClickListener {
 	}
 
 	private void datainit() {
-		String[] m = getResources().getStringArray(R.array.remindRepeat);
+		String[] repeatArray = getResources().getStringArray(R.array.remindRepeat);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, m);
+				android.R.layout.simple_spinner_item, repeatArray);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		TimeRepeatsSpinner.setAdapter(adapter);
 	}
@@ -133,7 +133,7 @@ public class addRemind extends Activity implements OnClickListener {
 		String mileageRepeat = mileageRepeatEditText.getText().toString();
 		publicData pd = new publicData();
 		String carId = pd.getCurrentcarId(this);
-		// A current car id shorter than 10 characters is treated as no car selected. The getId
+		// A current car id shorter than 10 characters is treated as no car selected. The remindId
 		// built below starts with this id.
 		if(carId.length()<10){
 			Toast.makeText(this, "选择当前车辆", Toast.LENGTH_LONG).show();
@@ -157,8 +157,8 @@ public class addRemind extends Activity implements OnClickListener {
 		}else {
 			// The record id is carId followed by the value from selectIdNum, concatenated as text
 			// rather than added.
-			String getId = carId+rdb.selectIdNum(carId);
-			rdb.insert(carId,getId,title, dateTime,repeatTime, mileageRemind,
+			String remindId = carId+rdb.selectIdNum(carId);
+			rdb.insert(carId,remindId,title, dateTime,repeatTime, mileageRemind,
 					mileageRepeat);
 			onBackPressed();
 		}
@@ -217,21 +217,21 @@ public class addRemind extends Activity implements OnClickListener {
 					new DatePickerDialog.OnDateSetListener() {
 						public void onDateSet(DatePicker dp, int year,
 								int monthOfYear, int dayOfMonth) {
-							String m;
-							m = year + "-";
+							String date;
+							date = year + "-";
 							// monthOfYear is zero-based. The value shown is monthOfYear + 1, so
 							// padding applies below 9; for example, monthOfYear 2 gives "03", and
 							// 9 gives "10".
 							if (monthOfYear < 9) {
-								m += "0";
+								date += "0";
 							} 
-							m += (monthOfYear + 1) + "-";
+							date += (monthOfYear + 1) + "-";
 							// Produces yyyy-MM-dd, so that day 7 becomes "07".
 							if (dayOfMonth < 10) {
-								m += "0";
+								date += "0";
 							}
-							m += dayOfMonth;
-							DateButton.setText(m);
+							date += dayOfMonth;
+							DateButton.setText(date);
 						}
 					}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 					c.get(Calendar.DATE));
