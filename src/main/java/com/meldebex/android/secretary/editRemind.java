@@ -225,9 +225,9 @@ public class editRemind extends Activity implements View.OnClickListener{
 		String repeatTime=TimeRepeatsSpinner.getSelectedItem().toString();
 		String mileage=mileageRemindEditText.getText().toString();
 		String repeatmileage=mileageRepeatEditText.getText().toString();
-		String id=new publicData().getCurrentcarId(this);
+		String carId=new publicData().getCurrentcarId(this);
 		
-		if(id.length()<10){Toast.makeText(this, "选择当前车辆",Toast.LENGTH_LONG).show();}
+		if(carId.length()<10){Toast.makeText(this, "选择当前车辆",Toast.LENGTH_LONG).show();}
 		else  if(title.length()<1){Toast.makeText(this, "添加标题！",Toast.LENGTH_LONG).show();}
 		else  if(TimeRepeatsSpinner.getSelectedItemPosition()>0&date.length()<=0){Toast.makeText(this, "请选择日期！",Toast.LENGTH_LONG).show();} //选择了时间重复 却时间没选择
 		else  if(TimeRepeatsSpinner.getSelectedItemPosition()>0&time.length()<=0){Toast.makeText(this, "请选择时间！",Toast.LENGTH_LONG).show();}
