@@ -64,9 +64,9 @@ public class remindUserService extends Service {
 					date = df.parse(publicData.getLastUserTime(remindUserService.this));
 					now = df.parse(new publicData().getSystemDataTime());
 
-					long l = now.getTime() - date.getTime();
+					long elapsed = now.getTime() - date.getTime();
 					// Whole days, truncated: 71 hours gives 2, so no reminder until 72 hours.
-					long day = l / (24 * 60 * 60 * 1000);
+					long day = elapsed / (24 * 60 * 60 * 1000);
 					if (day >= 3) {
 						// Resets the last-use time first so the next reminder needs another three
 						// days, rather than repeating every ten minutes.
