@@ -104,7 +104,7 @@ public class RemindData extends SQLiteOpenHelper {
 			cursor.close();
 			cursor = null;
 		}
-		cursor = db.query(TABLE_NAME, null, selection, new String[] { String.valueOf(carId) }, null, null, " " + FIELD_ID + " desc");
+		cursor = db.query(TABLE_NAME, null, selection, new String[] { carId }, null, null, " " + FIELD_ID + " desc");
 
 		return cursor;
 	}
@@ -119,10 +119,9 @@ public class RemindData extends SQLiteOpenHelper {
 			this.cursor.close();
 			this.cursor = null;
 		}
-		// This cursor is a local and is not kept in the field, so close() will not close it; the
+		// This cursor is returned without being kept in the field, so close() will not close it; the
 		// caller owns it. The same holds for selectsyn().
-		Cursor cursor = db.query(TABLE_NAME, null, selection, null, null, null, " " + FIELD_ID + " desc");
-		return cursor;
+		return db.query(TABLE_NAME, null, selection, null, null, null, " " + FIELD_ID + " desc");
 	}
 	
 	/**
@@ -139,7 +138,7 @@ public class RemindData extends SQLiteOpenHelper {
 			cursor = null;
 		}
 		cursor = db.query(TABLE_NAME, null, selection,
-				new String[] { String.valueOf(datetime) + "%", String.valueOf(vinId) }, null, null, " " + FIELD_ID + " desc");
+				new String[] { datetime + "%", vinId }, null, null, " " + FIELD_ID + " desc");
 		return cursor;
 	}
 	
@@ -153,7 +152,7 @@ public class RemindData extends SQLiteOpenHelper {
 			cursor.close();
 			cursor = null;
 		}
-		cursor = db.query(TABLE_NAME, null, selection, new String[] { String.valueOf(carId) }, null, null, " " + FIELD_ID + " desc");
+		cursor = db.query(TABLE_NAME, null, selection, new String[] { carId }, null, null, " " + FIELD_ID + " desc");
 		return cursor;
 	}
 	
@@ -167,8 +166,7 @@ public class RemindData extends SQLiteOpenHelper {
 			this.cursor.close();
 			this.cursor = null;
 		}
-		Cursor cursor = db.query(TABLE_NAME, null, selection, null, null, null, " " + FIELD_ID + " desc");
-		return cursor;
+		return db.query(TABLE_NAME, null, selection, null, null, null, " " + FIELD_ID + " desc");
 	}
 
 	
@@ -191,7 +189,7 @@ public class RemindData extends SQLiteOpenHelper {
 			cursor.close();
 			cursor = null;
 		}
-		cursor = db.query(TABLE_NAME, null, selection, new String[] { String.valueOf(CarId) }, null, null, " " + FIELD_ID + " desc");
+		cursor = db.query(TABLE_NAME, null, selection, new String[] { CarId }, null, null, " " + FIELD_ID + " desc");
 		// The cursor stays open in the field after counting, and it counts hidden rows as well,
 		// since isshow is not filtered.
 		return cursor.getCount();
