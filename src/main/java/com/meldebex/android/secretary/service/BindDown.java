@@ -34,9 +34,9 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class BindDown extends Service {
-	volatile int DownCarOver = 2;
-	volatile int DownSpendOver = 2;
-	volatile int DownRemindOver = 2;
+	volatile int DownCarOver = NOSTART;
+	volatile int DownSpendOver = NOSTART;
+	volatile int DownRemindOver = NOSTART;
 	private static final int FAILURE = 0;
 	private static final int NOSTART = 2;
 	private static final int ISSTART = 3;
@@ -174,7 +174,7 @@ public class BindDown extends Service {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				DownCarOver = 3;
+				DownCarOver = ISSTART;
 				SoapObject rpc = new SoapObject(NAMESPACE, CAR_NAME);
 				String userid = new publicData().getMeldebexUserID(BindDown.this);
 				rpc.addProperty("userid", userid);// 登录ID
@@ -523,7 +523,7 @@ public class BindDown extends Service {
 					Notice("还原", "还原成功", SUCCESS);
 					iActivity = (IActivity) BindDown.getActivityByName("set");
 					if (iActivity != null) {
-						iActivity.refresh(1, "还原成功");
+						iActivity.refresh(SUCCESS, "还原成功");
 					} else {
 						int size = allActivity.size();
 						Log.e("iactivity", "null............." + size);
@@ -539,7 +539,7 @@ public class BindDown extends Service {
 					Notice("还原", "还原失败", FAILURE);
 					iActivity = (IActivity) BindDown.getActivityByName("set");
 					if (iActivity != null) {
-						iActivity.refresh(0, "还原失败");
+						iActivity.refresh(FAILURE, "还原失败");
 					} else {
 						int size = allActivity.size();
 						Log.e("iactivity", "null............." + size);

@@ -54,11 +54,11 @@ public class SynchronousService extends Service
     carName cardb;
     Cursor carCursor;
     //上传车辆
-    volatile int  upCarOver = 2;
+    volatile int  upCarOver = NOSTART;
     //上传花费
-    volatile int  upSpendOver = 2;
+    volatile int  upSpendOver = NOSTART;
     //上传提醒
-	volatile int upRemindOver = 2;
+	volatile int upRemindOver = NOSTART;
     
     private static final int FAILURE = 0;
     private static final int SUCCESS = 1;
@@ -134,11 +134,11 @@ public class SynchronousService extends Service
 		public void run(){
 			RemindData rdb = null;
 			try{
-			upRemindOver = 3;
+			upRemindOver = ISSTART;
 			JSONArray jsonArray = getRemindjson();
 			Log.e("json_costlist",jsonArray.toString());
 			if(jsonArray.length()<=0){
-				upRemindOver = 1;
+				upRemindOver = SUCCESS;
 				Log.e("null","spend data");
 				return;
 			}
@@ -171,7 +171,7 @@ public class SynchronousService extends Service
 					 rdb = new RemindData(SynchronousService.this);
 					 if(rdb.updata()){
 						 Log.e("上传提醒","成功");
-						 upRemindOver = 1;
+						 upRemindOver = SUCCESS;
 						 Log.e("remind updata","------------------success--------------------");
 					 }else{
 						 Log.e("remind updata","------------------error--------------------");
@@ -245,7 +245,7 @@ public class SynchronousService extends Service
 				    Log.e("提醒json",param.toString());
 				    jsonArray.put(param);
 				} catch (JSONException e) {
-					upRemindOver = 0;
+					upRemindOver = FAILURE;
 					e.printStackTrace();
 				}
 				  remindCursor.moveToNext();
@@ -270,12 +270,12 @@ public class SynchronousService extends Service
 		public void run(){
 			spendData sdb =null;
 			try{
-			upSpendOver = 3;
+			upSpendOver = ISSTART;
 			SoapObject rpc = new SoapObject(NAMESPACE, SPEND_NAME);
 			JSONArray jsonArray = getspendjson();
 			Log.e("json_costlist",jsonArray.toString());
 			if(jsonArray.length()<=0){
-				upSpendOver = 1;
+				upSpendOver = SUCCESS;
 				Log.e("null","spend data");
 				return;
 			}
@@ -305,7 +305,7 @@ public class SynchronousService extends Service
 					sdb = new spendData(SynchronousService.this);
 					if(sdb.updata()){
 						Log.e("上传花费成功","成功");
-					upSpendOver = 1;
+					upSpendOver = SUCCESS;
 					}else{
 						upSpendOver = FAILURE;
 					}
@@ -405,7 +405,7 @@ public class SynchronousService extends Service
         //线程方法 
         public void run(){ 
            try{ 
-        	   upCarOver = 3;
+        	   upCarOver = ISSTART;
         	   //创建Web Service访问对象实例 
         	   SoapObject rpc = new SoapObject(NAMESPACE, UPCAR_NAME);
         	   //从数据库获取车辆列表
