@@ -136,7 +136,7 @@ public class login extends Activity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View itemView = (View) ((LayoutInflater) context
+			View itemView = ((LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.set_list, null);
 			ViewHolder holder = new ViewHolder();
