@@ -293,8 +293,7 @@ public class set extends Activity implements AdapterView.OnItemClickListener,Vie
 		String userid=publicData.getMeldebexUserID(this);
 		// A user counts as logged in only when both the name and the id are non-null and
 		// non-empty. Logging out clears both to "", so this then returns false.
-		boolean level=(username!=null)&&(userid!=null)&&(username.equals("")?false:true)&&(userid.equals("")?false:true);
-		return level;
+		return (username!=null)&&(userid!=null)&&(username.equals("")?false:true)&&(userid.equals("")?false:true);
 	}
 	@Override
 	public void IActivityinit() {

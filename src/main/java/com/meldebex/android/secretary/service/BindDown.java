@@ -65,8 +65,7 @@ public class BindDown extends Service {
 			if (ac.getClass().getName().indexOf(name) >= 0)
 				return ac;
 		}
-		ac = null;
-		return ac;
+		return null;
 	}
 
 	public static void exitApp(Context con) {
@@ -286,8 +285,7 @@ public class BindDown extends Service {
 				ht.debug = true;
 				ht.call(SPEND_ACTION, envelope);// 调用,根据WSDL文档提供的NAMESPACE，METHOD_NAME进行指定的哟
 				Log.e("返回信息", "" + envelope.getResponse().toString());
-				String str = envelope.getResponse().toString();// 返回信息
-				return str;
+				return envelope.getResponse().toString();// 返回信息
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -404,8 +402,7 @@ public class BindDown extends Service {
 				ht.debug = true;
 				ht.call(REMIND_ACTION, envelope);// 调用,根据WSDL文档提供的NAMESPACE，METHOD_NAME进行指定的哟
 				Log.e("返回信息", "" + envelope.getResponse().toString());
-				String str = envelope.getResponse().toString();// 返回信息
-				return str;
+				return envelope.getResponse().toString();// 返回信息
 			} catch (Exception e) {
 
 				DownRemindOver = NETERROR;
@@ -599,8 +596,7 @@ public class BindDown extends Service {
 		notification.setLatestEventInfo(this, title, message, pendingIntent);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_SOUND;// 声音
-		int notireceFlag = 1;
-		manager.notify(notireceFlag, notification);
+		manager.notify(1, notification);
 
 	}
 }
