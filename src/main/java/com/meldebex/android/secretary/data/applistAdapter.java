@@ -151,11 +151,11 @@ public class applistAdapter extends BaseAdapter {
 		case VIEW_TYPE_ITEM:
 			// Item rows must hold an AppOV. Separator rows must hold a String (cast below), or the
 			// cast throws.
-			AppOV _carMasterVo = (AppOV)viewDataList.get(position);
-			viewHolder.nameTextView.setText(_carMasterVo.getName());
-			viewHolder.despTextView.setText(_carMasterVo.getFullname());
-			if(_carMasterVo.getIconBitmap() != null ){
-				viewHolder.iconImageView.setImageBitmap(_carMasterVo.getIconBitmap());
+			AppOV appOV = (AppOV)viewDataList.get(position);
+			viewHolder.nameTextView.setText(appOV.getName());
+			viewHolder.despTextView.setText(appOV.getFullname());
+			if(appOV.getIconBitmap() != null ){
+				viewHolder.iconImageView.setImageBitmap(appOV.getIconBitmap());
 			}else{
 				viewHolder.iconImageView.setImageResource(R.drawable.app_no_icon);
 			}
