@@ -129,12 +129,12 @@ public class set extends Activity implements AdapterView.OnItemClickListener,Vie
 	 */
 	private List<Map<String, Object>> getData() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		String reminderlist[] = getResources().getStringArray(
+		String setlist[] = getResources().getStringArray(
 				R.array.set);
-		for (int i = 0; i < reminderlist.length; i++) {
+		for (int i = 0; i < setlist.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map = new HashMap<String, Object>();
-			map.put("set", reminderlist[i]);
+			map.put("set", setlist[i]);
 			list.add(map);
 		}
 		return list;
