@@ -281,12 +281,12 @@ public class set_1_2 extends Activity implements View.OnClickListener,IActivity 
 	}
 	@Override
 	public void refresh(Object... args) {
-		final String args1 = args[1].toString();
+		final String message = args[1].toString();
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			public void run() {
 				pd.dismiss();
-				Toast.makeText(set_1_2.this, args1, Toast.LENGTH_LONG).show();
+				Toast.makeText(set_1_2.this, message, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
