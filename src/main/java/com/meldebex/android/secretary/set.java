@@ -129,12 +129,12 @@ public class set extends Activity implements AdapterView.OnItemClickListener,Vie
 	 */
 	private List<Map<String, Object>> getData() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		String reminderlist[] = getResources().getStringArray(
+		String setlist[] = getResources().getStringArray(
 				R.array.set);
-		for (int i = 0; i < reminderlist.length; i++) {
+		for (int i = 0; i < setlist.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map = new HashMap<String, Object>();
-			map.put("set", reminderlist[i]);
+			map.put("set", setlist[i]);
 			list.add(map);
 		}
 		return list;
@@ -293,8 +293,7 @@ public class set extends Activity implements AdapterView.OnItemClickListener,Vie
 		String userid=publicData.getMeldebexUserID(this);
 		// A user counts as logged in only when both the name and the id are non-null and
 		// non-empty. Logging out clears both to "", so this then returns false.
-		boolean level=(username!=null)&&(userid!=null)&&(username.equals("")?false:true)&&(userid.equals("")?false:true);
-		return level;
+		return (username!=null)&&(userid!=null)&&(username.equals("")?false:true)&&(userid.equals("")?false:true);
 	}
 	@Override
 	public void IActivityinit() {

@@ -34,9 +34,9 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class BindDown extends Service {
-	volatile int DownCarOver = 2;
-	volatile int DownSpendOver = 2;
-	volatile int DownRemindOver = 2;
+	volatile int DownCarOver = NOSTART;
+	volatile int DownSpendOver = NOSTART;
+	volatile int DownRemindOver = NOSTART;
 	private static final int FAILURE = 0;
 	private static final int NOSTART = 2;
 	private static final int ISSTART = 3;
@@ -65,8 +65,7 @@ public class BindDown extends Service {
 			if (ac.getClass().getName().indexOf(name) >= 0)
 				return ac;
 		}
-		ac = null;
-		return ac;
+		return null;
 	}
 
 	public static void exitApp(Context con) {
@@ -174,7 +173,7 @@ public class BindDown extends Service {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				DownCarOver = 3;
+				DownCarOver = ISSTART;
 				SoapObject rpc = new SoapObject(NAMESPACE, CAR_NAME);
 				String userid = new publicData().getMeldebexUserID(BindDown.this);
 				rpc.addProperty("userid", userid);// 登录ID
@@ -286,8 +285,7 @@ public class BindDown extends Service {
 				ht.debug = true;
 				ht.call(SPEND_ACTION, envelope);// 调用,根据WSDL文档提供的NAMESPACE，METHOD_NAME进行指定的哟
 				Log.e("返回信息", "" + envelope.getResponse().toString());
-				String str = envelope.getResponse().toString();// 返回信息
-				return str;
+				return envelope.getResponse().toString();// 返回信息
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -404,8 +402,7 @@ public class BindDown extends Service {
 				ht.debug = true;
 				ht.call(REMIND_ACTION, envelope);// 调用,根据WSDL文档提供的NAMESPACE，METHOD_NAME进行指定的哟
 				Log.e("返回信息", "" + envelope.getResponse().toString());
-				String str = envelope.getResponse().toString();// 返回信息
-				return str;
+				return envelope.getResponse().toString();// 返回信息
 			} catch (Exception e) {
 
 				DownRemindOver = NETERROR;
@@ -523,7 +520,7 @@ public class BindDown extends Service {
 					Notice("还原", "还原成功", SUCCESS);
 					iActivity = (IActivity) BindDown.getActivityByName("set");
 					if (iActivity != null) {
-						iActivity.refresh(1, "还原成功");
+						iActivity.refresh(SUCCESS, "还原成功");
 					} else {
 						int size = allActivity.size();
 						Log.e("iactivity", "null............." + size);
@@ -539,7 +536,7 @@ public class BindDown extends Service {
 					Notice("还原", "还原失败", FAILURE);
 					iActivity = (IActivity) BindDown.getActivityByName("set");
 					if (iActivity != null) {
-						iActivity.refresh(0, "还原失败");
+						iActivity.refresh(FAILURE, "还原失败");
 					} else {
 						int size = allActivity.size();
 						Log.e("iactivity", "null............." + size);
@@ -599,8 +596,7 @@ public class BindDown extends Service {
 		notification.setLatestEventInfo(this, title, message, pendingIntent);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_SOUND;// 声音
-		int notireceFlag = 1;
-		manager.notify(notireceFlag, notification);
+		manager.notify(1, notification);
 
 	}
 }
