@@ -31,7 +31,7 @@ public class publicData {
 
 	/** 安装来源 (channel) sent with the start-up log request. */
 	private static final String FROM_DOWN = "meldebex";
-	/** IMEI stand-in when the device id cannot be read. */
+	/** IMEI sent when the device id cannot be read. */
 	private static final String NO_IMEI = "000000000000000";
 
 	/** 一次性提醒处理后的下次提醒时间 ("yyyy-MM-dd HH:mm"). */

@@ -443,11 +443,11 @@ public class BindDown extends Service {
 					if (remind_time.equals("0000-00-00 00:00:00")) {
 						remind_time = " ";
 					}
-					if (first_time.length() > "9999-12-30 23:00".length()) {
+					if (first_time.length() > publicData.MaxTime.length()) {
 						first_time = first_time.substring(0,
 								first_time.length() - 3);
 					}
-					if (remind_time.length() > "9999-12-30 23:00".length()) {
+					if (remind_time.length() > publicData.MaxTime.length()) {
 						remind_time = remind_time.substring(0,
 								remind_time.length() - 3);
 					}
