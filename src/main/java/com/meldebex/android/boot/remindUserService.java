@@ -10,7 +10,7 @@ import android.os.Vibrator;
 
 import com.meldebex.android.secretary.data.publicData;
 import com.meldebex.android.secretary.load;
-import com.weibo.android.R;
+import com.meldebex.android.secretary.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
